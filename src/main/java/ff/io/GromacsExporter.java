@@ -1,0 +1,525 @@
+package ff.io;
+
+import ff.EquivalenceTable;
+import ff.ForceField;
+import ff.ForceFieldFunction;
+import ff.ForceFieldItem;
+import ff.ForceFieldManager;
+import ff.InnerCoordFunction;
+import ff.InnerCoordManager;
+import ff.MissingForceFieldItem;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+
+import mol.Atom;
+import mol.Bond;
+import mol.MolecularModel;
+import mol.PBC;
+import mol.io.DFFMsdReader;
+
+import tool.ErrorMessage;
+
+public class GromacsExporter extends ff.io.Exporter {
+	private String template;
+	/**
+	 * template is the content written to the mdp file.
+	 */
+	public GromacsExporter (String template) {
+		this.template = template;
+	}
+	
+	/**
+	 * Gromacs support only AMBER, OPLS and FFGMX forcefield.
+	 */
+	public ErrorMessage[] check (MolecularModel mol, ForceField ff, String name) {
+		String type = ff.getType().getName();
+		// Checks run in this order: force-field type, then charge groups, then coverage. Only the
+		// first failure is reported, and null means all passed.
+		if (!type.equals("AMBER") && !type.equals("OPLS") && !type.equals("FFGMX")) {
+			ErrorMessage error = new ErrorMessage("GROMACS does not support "+type+" forcefield");
+			return new ErrorMessage[] {error};
+		} else {
+			ErrorMessage groupError = checkChargeGroup(mol);
+			if (groupError != null)
+				return new ErrorMessage[] {groupError};			
+			
+			try {
+				ff.checkCoverage(mol);
+				return null;
+			} catch (MissingForceFieldItem error) {
+				return new ErrorMessage[] {error};
+			} 
+		}
+	}
+	
+	public static ErrorMessage checkChargeGroup(MolecularModel mol) {
+		ArrayList<Integer> counts = new ArrayList<Integer>();
+		
+		for (int i=0; i<mol.countAtoms(); i++) {
+			int id = mol.getAtom(i).groupID;
+			// Group id 0 means the atom has no charge group, and the whole check fails on the
+			// first such atom.
+			if (id == 0)
+				return new ErrorMessage("The charge groups have not been defined yet.");
+			// The list grows until id is a valid index. Slot 0 is never used, because id 0 returns
+			// earlier.
+			while (counts.size() <= id) {
+				counts.add(1);
+			}
+			// Each slot starts at 1 and the check runs before the increment, so the 65th atom of a
+			// group is the first to fail.
+			Integer n = counts.get(id);
+			if (n > 64)
+				return new ErrorMessage("The charge group "+id+" has more than 64 atoms.");
+			counts.set(id, n+1);
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * Exports four files: the top, gro, itp and mdp files.
+	 */
+	public String[] getOutputFileNames (MolecularModel mol, ForceField ff, String name) {
+		String[] names = new String[4];
+		names[0] = name + ".top";
+		names[1] = name + ".gro";
+		names[2] = name + ".itp";
+		names[3] = name + ".mdp";
+		return names;
+	}
+		
+	public void write (OutputStream os, MolecularModel mol, ForceField ff, String name, int index) throws IOException, ErrorMessage {
+		// Index 0 to 3 follows the order of getOutputFileNames. Any other index writes nothing.
+		if (index == 0)
+			writeTopFile(os, mol, ff, name + ".top");
+		else if (index == 1)
+			writeGroFile(os, mol, ff, name + ".gro");
+		else if (index == 2)
+			writeItpFile(os, mol, ff, name + ".itp");
+		else if (index == 3)
+			writeMpdFile(os, mol, ff, name + ".mdp");
+
+	}
+	
+	private void writeMpdFile (OutputStream os, MolecularModel mol, ForceField ff, String name) throws IOException {
+		os.write(template.getBytes());
+	}
+	
+	private static void writeTopFile (OutputStream os, MolecularModel mol, ForceField ff, String name) throws IOException {
+		// Closing this writer also closes os, so every write call leaves the caller's stream
+		// closed.
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os));
+		bw.write("; Toplogy file exported from DFF\n");
+		bw.write("; Include forcefield parameters\n");
+		// The include name is built the same way as the itp name in getOutputFileNames, so the two
+		// files refer to each other.
+		bw.write("#include \"" + name.replaceAll("\\.top$", ".itp") + "\"" + "\n\n");
+		bw.write("[ moleculetype ] \n");
+		bw.write("; Name\t\tnrexcl \n");
+		// nrexcl 3 excludes nonbonded interactions between atoms up to three bonds apart.
+		bw.write(mol.getName() + "\t\t3\n\n");
+		writeTopAtoms(mol, ff, bw);
+		writeTopBonds(mol, ff, bw);
+		writeTopPairs(mol, ff, bw);
+		writeTopAngles(mol, ff, bw);
+		writeTopDihedrals(mol, ff, bw);
+		
+		bw.write("\n[ system ] \n");
+		bw.write(";name \n");
+		bw.write(mol.getName() + "\n");				
+		bw.write("\n[ molecules ]\n");
+		bw.write(";      Compound     #mols \n");
+		// One copy of the molecule is listed, and no newline ends the file.
+		bw.write(mol.getName() + format(1));
+		bw.close();
+	}
+	
+	private static void writeGroFile (OutputStream os, MolecularModel mol, ForceField ff, String name) throws IOException {
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os));			
+		bw.write("MolecularModel coordinate for GROMACS generated by DORRETO\n");
+		int nAtoms = mol.countAtoms();
+		bw.write(formatGro(nAtoms) + "\n");
+		double[] minx = new double[3];
+		// Reading atom 0 needs at least one atom in the model.
+		minx[0] = mol.getAtom(0).x[0];
+		minx[1] = mol.getAtom(0).x[1];
+		minx[2] = mol.getAtom(0).x[2];
+		for (int i=1; i<nAtoms; i++) {
+			double[] x = mol.getAtom(i).x;
+			if (x[0] < minx[0])
+				minx[0] = x[0];
+			if (x[1] < minx[1])
+				minx[1] = x[1];
+			if (x[2] < minx[2])
+				minx[2] = x[2];
+		}
+		
+		for (int i=0; i<nAtoms; i++) {			
+			Atom atom = mol.getAtom(i);
+			bw.write(formatGro(atom.molID));
+			bw.write(formatGro(atom.residue));
+			bw.write(formatGro(atom.symbol()));
+			bw.write(formatGro(i+1));
+			// Coordinates are shifted so the smallest x, y and z become 0, then divided by 10 to
+			// go from A to nm.
+			bw.write(formatGro((atom.x[0]-minx[0])/10.0));
+			bw.write(formatGro((atom.x[1]-minx[1])/10.0)); 
+			bw.write(formatGro((atom.x[2]-minx[2])/10.0));
+			// Velocities are written as zero.
+			bw.write(formatGro(0.0));
+			bw.write(formatGro(0.0));
+			bw.write(formatGro(0.0));
+			bw.write("\n");
+		}
+		
+		if (mol.getPBC() != null) {
+			PBC pbc = mol.getPBC();
+			double[] a = pbc.va();
+			double[] b = pbc.vb();
+			double[] c = pbc.vc();
+			// The box line follows the gro order: the diagonal first, then v1(y), v1(z), v2(x),
+			// v2(z), v3(x), v3(y).
+			bw.write(formatGropbc(a[0]/10.0));
+			bw.write(formatGropbc(b[1]/10.0));
+			bw.write(formatGropbc(c[2]/10.0));
+			bw.write(formatGropbc(a[1]/10.0));
+			bw.write(formatGropbc(a[2]/10.0));
+			bw.write(formatGropbc(b[0]/10.0));
+			bw.write(formatGropbc(b[2]/10.0));
+			bw.write(formatGropbc(c[0]/10.0));
+			bw.write(formatGropbc(c[1]/10.0));
+			bw.write("\n");
+		}
+		bw.close();
+	}
+		
+	private static void writeItpFile (OutputStream os, MolecularModel mol, ForceField ff, String name) throws IOException, ErrorMessage {
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os));
+		
+		bw.write("#define FF_Gromacs\n");
+		bw.write("\n[ defaults ]\n");
+		bw.write("; nbfunc   comb-rule   gen-pairs   fudgeLJ   fudgeQQ\n");
+		double scaleVDW14 = 1.0;
+		double scaleQQ = 1.0;
+		// Only AMBER and OPLS change the 1-4 scale factors; FFGMX keeps 1.0 for both.
+		if (ff.getType().getName().equals("AMBER")) {
+			scaleVDW14 = 0.5;
+			scaleQQ = 5.0/6.0;
+		} else if (ff.getType().getName().equals("OPLS")) {
+			scaleVDW14 = 1.0;
+			scaleQQ = 0.5;
+		}
+		// No newline ends this line. The leading newline of the next section closes it.
+		bw.write("       1           2         yes"+String.format("%10.4f%10.4f", scaleVDW14, scaleQQ));
+		writeItpNonbonds(mol, ff, bw);
+		writeItpBonds(mol, ff, bw);
+		writeItpAngles(mol, ff, bw);
+		writeItpDihedrals(mol, ff, bw);
+		bw.close();
+	}
+	
+	
+	private static void writeTopAtoms(MolecularModel mol, ForceField ff, BufferedWriter bw) throws IOException {
+		bw.write("\n[ atoms ]\n");
+		bw.write(";   nr      type   resnr residue    atom    cgnr      charge        mass\n");
+		int nAtoms = mol.countAtoms();
+		for (int i=0; i<nAtoms; i++) {
+			Atom atom = mol.getAtom(i);
+			bw.write(format(i+1));
+			bw.write(" "+format(mol.getAtom(i).getType()));
+			bw.write(" "+format(i+1));
+			bw.write(" "+format("UNK"));			
+			bw.write(" "+format(atom.symbol()));
+			bw.write(" "+format(i));		
+
+			bw.write(" "+String.format("%12.4f", atom.partialCharge));
+			bw.write(" "+format(atom.element().weight)+"\n");
+		}
+	}
+
+	private static void writeTopBonds(MolecularModel mol, ForceField ff, BufferedWriter bw) throws IOException {
+		if (mol.countBonds() == 0)	return;
+		
+		bw.write("\n[ bonds ]\n");
+		bw.write(";   ai    aj funct\t\tc0\t\tc1\t\tc2\t\tc3\n");
+		int nBonds = mol.countBonds();
+		int bondTerm = ff.getType().getBondTerm();
+		for (int i=0; i<nBonds; i++) {
+			Bond bond = mol.getBond(i);
+			int a1 = mol.indexOf(bond.a1);
+			int a2 = mol.indexOf(bond.a2);
+			bw.write(format(a1+1)+format(a2+1));
+
+			if (bondTerm == ForceFieldManager.FF_BHARM) 
+				bw.write(format(1));
+			bw.write("\n");
+		}
+		
+	}
+
+	private static void writeTopPairs(MolecularModel mol, ForceField ff, BufferedWriter bw) throws IOException {
+		InnerCoordFunction func = InnerCoordManager.getInstance().getFunction(InnerCoordManager.IC_ATOMPAIR_14);
+		int[] torsions = func.setup(mol);
+		
+		if (torsions.length == 0) {
+			return;
+		}
+
+		bw.write("\n[ pairs ]\n");
+		bw.write("; ai\t\taj\t\tak\t\tal\t\tfunct\t phi\t cp\t\t mult\n");
+		// The array holds atom index pairs counted from 0, so 1 is added for the topology file.
+		for (int i=0; i<torsions.length/2; i++) {
+			bw.write(format(torsions[i*2]+1));
+			bw.write(format(torsions[i*2+1]+1));
+			bw.write(format(1));
+			bw.write("\n");
+		}
+		bw.write("\n");
+	}
+	
+	private static void writeTopAngles(MolecularModel mol, ForceField ff, BufferedWriter bw) throws IOException {
+		InnerCoordFunction func = InnerCoordManager.getInstance().getFunction(InnerCoordManager.IC_ANGLE);
+		ForceFieldFunction fffunc = ForceFieldManager.getInstance().getFunction(ff.getType().getAngleTerm());
+		int[] angles = func.setup(mol);
+		
+		if (angles.length == 0)
+			return;
+		bw.write("\n[ angles ]\n");
+		bw.write(";   ai    aj    ak funct\t\tc0\t\tc1\t\tc2\t\tc3\n");
+		
+		for (int i=0; i<angles.length/3; i++) {
+			// The sort is called before the indices are read, so any reordering it makes is what
+			// gets written.
+			fffunc.sort(mol, angles, i*3);
+			bw.write(format(angles[i*3]+1));
+			bw.write(format(angles[i*3+1]+1));
+			bw.write(format(angles[i*3+2]+1));
+
+			if (ff.getType().getAngleTerm() == ForceFieldManager.FF_AHARM) 
+				bw.write(format(1));
+			bw.write("\n");
+		}
+	}
+	
+	/**
+	 * Writes the torsions of the molecule, each with function type 3.
+	 */
+	private static void writeTopDihedrals(MolecularModel mol, ForceField ff, BufferedWriter bw) throws IOException {
+		InnerCoordFunction func = InnerCoordManager.getInstance().getFunction(InnerCoordManager.IC_TORSION);
+		ForceFieldFunction fffunc = ForceFieldManager.getInstance().getFunction(ff.getType().getTorsionTerm());
+		int[] torsions = func.setup(mol);
+		
+		if (torsions.length == 0)
+			return;
+		bw.write("\n[ dihedrals ]\n");
+		bw.write("; ai\t\taj\t\tak\t\tal\t\tfunct\t phi\t cp\t\t mult\n");
+		for (int i=0; i<torsions.length/4; i++) {
+			fffunc.sort(mol, torsions, i*4);
+			bw.write(format(torsions[i*4]+1));
+			bw.write(format(torsions[i*4+1]+1));
+			bw.write(format(torsions[i*4+2]+1));
+			bw.write(format(torsions[i*4+3]+1));
+			bw.write(format(3));
+			
+			bw.write("\n");		
+		}
+	}
+	
+	//==========Exporting Gromacs   itp  files ==========================
+	private static void writeItpNonbonds(MolecularModel mol, ForceField ff, BufferedWriter bw) throws IOException {
+		// If the counted type has no items, no atomtypes section is written.
+		int nnonbondTypes = ff.count(ForceFieldManager.FF_N12_6);
+		int nnonbondStart = ff.range(ff.getType().getNonbondTerm())[0];
+		int natomStart = ff.range(ForceFieldManager.FF_ATYPE)[0];
+		if (nnonbondTypes == 0) return;
+		bw.write("\n[ atomtypes ]\n");
+		bw.write("; name        mass      charge   ptype         sigma           epsilon\n");
+		// For example, 3.5 A becomes 3.5*0.8909/10, which is about 0.3118 nm.
+		double factor = Math.pow(2.0, -1.0/6.0)/10.0; //Convert from A to nm, with the factor 2^(-1/6) applied to the distance.
+		// The i-th nonbond item is paired with the i-th atom-type item, so both ranges must list
+		// the types in the same order.
+		for (int i=0; i<nnonbondTypes; i++) {
+			ForceFieldItem nonbonditem = ff.get(i+nnonbondStart);
+			ForceFieldItem atomitem = ff.get(i+natomStart);
+			bw.write(format(nonbonditem.atoms[0]));
+			bw.write(format(atomitem.ks[1].value));
+			bw.write(format(0.0));
+			bw.write(format("A"));
+			bw.write(format(factor*nonbonditem.ks[0].value));
+			// The well depth is converted from kcal to kJ.
+			bw.write(format(nonbonditem.ks[1].value*4.184));
+			bw.write("\n");
+		}
+	}
+
+	/**
+	 * b0 is converted from A to nm, and kb is multiplied by 2, by 100 for A^-2 to nm^-2
+	 * and by 4.184 for kcal to kJ.
+	 */
+	private static void writeItpBonds(MolecularModel mol, ForceField ff, BufferedWriter bw) throws IOException {
+		int nBondTypes = ff.count(ForceFieldManager.FF_BHARM);
+		int nbondStart = ff.range(ForceFieldManager.FF_BHARM)[0];
+		if (nBondTypes == 0) return;
+		bw.write("\n[ bondtypes ]\n");
+		bw.write(";   i    j func        b0            kb\n");
+		for (int i=0; i<nBondTypes; i++) {
+			ForceFieldItem item = ff.get(i+nbondStart);
+			bw.write(format(item.atoms[0])+" "+format(item.atoms[1]));
+			bw.write(format(1));
+			// For example, kb=300 is written as 300*200*4.184 = 251040.
+			bw.write(format(item.ks[0].value/10.0)+" "+format(item.ks[1].value*200*4.184));
+			bw.write("\n");
+		}
+	}
+	
+	
+	/**
+	 * kt is multiplied by 2 and by 4.184 for kcal to kJ.
+	 */
+	private static void writeItpAngles(MolecularModel mol, ForceField ff, BufferedWriter bw)  throws IOException {
+		int nAngleTypes = ff.count(ForceFieldManager.FF_AHARM);
+		int nAngleStart = ff.range(ForceFieldManager.FF_AHARM)[0];
+		if (nAngleTypes == 0) return;
+		bw.write("\n[ angletypes ]\n");
+		bw.write(";   i    j    k func       th0           cth\n");
+		for (int i=0; i<nAngleTypes; i++) {
+			ForceFieldItem item = ff.get(i+nAngleStart);
+			bw.write(format(item.atoms[0])+format(item.atoms[1])+format(item.atoms[2]));
+
+			bw.write(format(1));
+			bw.write(format(item.ks[0].value)+" ");
+			// For example, 50 kcal is written as 418.4 kJ.
+			bw.write(format(item.ks[1].value*2*4.184));
+			bw.write("\n");
+		}
+	}
+
+	/**
+	 * Writes the dihedral types, converting the terms of multiplicity 1 to 3
+	 * into the coefficients c0 to c5.
+	 */
+	private static void writeItpDihedrals(MolecularModel mol, ForceField ff, BufferedWriter bw)  throws IOException, ErrorMessage {
+		int nDihedralTypes = ff.count(ForceFieldManager.FF_TCOSP);
+		int nDihedralStart = ff.range(ForceFieldManager.FF_TCOSP)[0];
+		if (nDihedralTypes == 0) return;
+		bw.write("\n[ dihedraltypes ]\n");
+		bw.write(";   i    j    k    l func      phi0            cp      mult\n");
+		for (int i=0; i<nDihedralTypes; i++) {
+			ForceFieldItem item = ff.get(i+nDihedralStart);
+			bw.write(format(item.atoms[0])+" "+format(item.atoms[1]));
+			bw.write(format(item.atoms[2])+" "+format(item.atoms[3]));
+			bw.write(format(3));
+			double v1 = 0.0;
+			double v2 = 0.0; 
+			double v3 = 0.0; 
+			double c0 = 0.0;
+			double c1 = 0.0;
+			double c2 = 0.0;
+			double c3 = 0.0;
+			double c4 = 0.0;
+			double c5 = 0.0;
+			// ks holds triples of phase, force constant and multiplicity, so its length must be a
+			// multiple of 3. A later triple with the same multiplicity overwrites the earlier one.
+			for (int j=0; j<item.ks.length; j+=3) {
+				double phi0 = item.ks[j].value;
+				// The constant is doubled and converted from kcal to kJ. For example, 1.0 gives
+				// 8.368.
+				double ka = item.ks[j+1].value*2.0*4.184;
+				// When the phase magnitude is above 150 the term's sign is flipped. Any smaller
+				// phase keeps the sign as given.
+				if (Math.abs(phi0) > 150)
+					ka = -ka;
+				// The cast truncates, so a multiplicity of 2.9 counts as 2. Only 0 to 3 are
+				// accepted, and 0 adds nothing.
+				int m = (int)(item.ks[j+2].value);
+				switch (m) {
+				case 0: break;
+				case 1: v1 = ka; break;
+				case 2: v2 = -ka; break;
+				case 3: v3 = ka; break;
+				default: throw new ErrorMessage("Unsupported item "+item.toString()); 
+				}
+			}
+			// These are the Ryckaert-Bellemans coefficients for the cosine series. For example,
+			// v1=2 with v2=v3=0 gives c0=1, c1=-1 and c2=c3=0.
+			c0 = v2+0.5*(v1+v3);
+			c1 = 0.5*(3.0*v3-v1);
+			c2 = -v2;
+			c3 = -2*v3;
+			c4 = 0.0;
+			c5 = 0.0;
+			bw.write(format(c0)+" ");
+			bw.write(format(c1)+" ");
+			bw.write(format(c2)+" ");
+			bw.write(format(c3)+" ");
+			bw.write(format(c4)+" ");
+			bw.write(format(c5)+" ");
+			bw.write("\n");
+		}
+	}
+	
+	private static String format(double v) {
+		return String.format("%12.5f", v);
+	}
+	
+	private static String format(int v) {
+		return String.format("%6d", v);
+	}
+	
+	private static String format(String v) {
+		return String.format("%12s", v);
+	}
+	
+	private static String formatGro(double v) {
+		return String.format("%8.3f", v);
+	}
+	
+	private static String formatGro(int v) {
+		return String.format("%5d", v);
+	}
+	
+	private static String formatGro(String v) {
+		return String.format("%5s", v);
+	}
+
+	private static String formatGropbc(double v) {
+		return String.format("%10.3f", v);
+	}
+	
+	public static GromacsExporter singleton = new GromacsExporter("");
+	
+	public static void main(String[] args) {
+		// The arguments are the msd file, the ppf file and the base name for the outputs. Any
+		// other count does nothing.
+		if (args.length == 3) {
+			try {
+				File msdFile = new File(args[0]);
+				MolecularModel mol = DFFMsdReader.singleton.read(msdFile);
+				
+				File ppfFile = new File(args[1]);
+				ForceField ff = ForceField.read(ppfFile);
+				EquivalenceTable eqt = EquivalenceTable.read(EquivalenceTable.getFileNameFromPPF(ppfFile));	     			
+				
+				ForceField composed = eqt.compose(mol, ff);			
+				
+				File folder = msdFile.getParentFile();
+				// A bare file name has no parent, so the outputs go to the current directory.
+				if (folder == null) folder = new File(".");
+				ForceFieldManager.getInstance().assignCharge(mol, ff, eqt);
+				singleton.exportToFile(folder, mol, composed, args[2], true);
+			} catch (Exception error) {
+				// Only the exception message is printed, with no trailing newline.
+				String msg = error.getMessage();
+				try {
+					System.err.write(msg.getBytes());
+				} catch (IOException e) { }
+			}
+		}
+	}	
+}
