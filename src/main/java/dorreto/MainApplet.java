@@ -169,6 +169,8 @@ public class MainApplet extends JApplet {
 	 * actions use it directly and assume init has run.
 	 */
 	public void init() {
+		// The user guide ships in the folder the program runs in.
+		host = new File(System.getProperty("user.dir")).toURI().toString();
 		this.setJMenuBar(getBarMenu());
 		JPanel panel = new JPanel();
 		BorderLayout blContent = new BorderLayout();

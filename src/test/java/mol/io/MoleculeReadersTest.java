@@ -1,0 +1,53 @@
+package mol.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+import mol.MolecularModel;
+import mol3d.MoleculePane;
+import tool.ErrorMessage;
+
+class MoleculeReadersTest {
+	@Test
+	void msdAndMdlFilesGiveTheirAtomsBondsAndCharges() throws Exception {
+		MolecularModel msd = DFFMsdReader.singleton.read(new File("src/test/resources/ethanol.msd"));
+		MolecularModel mdl = MDLMolReader.singleton.read(new File("src/test/resources/ethanol.mol"));
+		for (MolecularModel mol : new MolecularModel[] {msd, mdl}) {
+			assertEquals("ethanol", mol.getName());
+			assertEquals(9, mol.countAtoms());
+			assertEquals(8, mol.countBonds());
+			assertEquals("O", mol.getAtom(2).symbol());
+			assertEquals(1.1849, mol.getAtom(2).x[0], 1e-4);
+			assertEquals(2, mol.indexOf(mol.getBond(1).getAtom(1)));
+		}
+		assertEquals(-0.683, msd.getAtom(2).partialCharge, 1e-6);
+		assertEquals(0.418, msd.getAtom(8).partialCharge, 1e-6);
+		assertEquals(0, mdl.getAtom(2).formalCharge);
+	}
+
+	@Test
+	void malformedFilesGiveTheReadersError() throws Exception {
+		File bad = File.createTempFile("bad", ".msd");
+		Files.writeString(bad.toPath(), "#DFF:MSD\nno atoms here\n");
+		ErrorMessage error = assertThrows(ErrorMessage.class, () -> DFFMsdReader.singleton.read(bad));
+		assertEquals("This is not a valid MSD file or it contains no Molecule Message!", error.getMessage());
+	}
+
+	@Test
+	void centerAtomsPutsTheCentreAtTheOrigin() throws Exception {
+		MoleculePane pane = new MoleculePane(400, 300);
+		pane.setup(DFFMsdReader.singleton.read(new File("src/test/resources/ethanol.msd")));
+		pane.centerAtoms();
+		MolecularModel mol = pane.getMolecule();
+		for (int j = 0; j < 3; j++) {
+			double sum = 0;
+			for (int i = 0; i < mol.countAtoms(); i++) sum += mol.getAtom(i).x[j];
+			assertEquals(0, sum, 1e-9);
+		}
+	}
+}
