@@ -382,6 +382,7 @@ public class LocalForceFieldDatabase extends AbstractForceFieldDatabase {
 		for (Iterator<EquivalenceTableEntry> eqtIterator = eqt.iterator(); eqtIterator
 				.hasNext();) {
 			EquivalenceTableEntry e = eqtIterator.next();
+			e.version = version;
 			Hashtable<String, EquivalenceTableEntry> ee = _bufEQT.get(e.version);
 			if (ee == null) {
 				ee = new Hashtable<String, EquivalenceTableEntry>();
@@ -402,6 +403,9 @@ public class LocalForceFieldDatabase extends AbstractForceFieldDatabase {
 		for (Iterator<ForceFieldItem> ppfIterator = ppf.iterator(); ppfIterator
 				.hasNext();) {
 			ForceFieldItem e = ppfIterator.next();
+			e.version = version;
+			if (refID > 0)
+				e.tag += ":Ref" + refID;
 			Hashtable<ForceFieldItem, ForceFieldItem> ee = _bufPPF.get(e.version);
 			if (ee == null) {
 				ee = new Hashtable<ForceFieldItem, ForceFieldItem>();
