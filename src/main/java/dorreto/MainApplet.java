@@ -411,7 +411,9 @@ public class MainApplet extends JApplet {
 
 	private void doDataBaseManage() {
 		try {
-			OKCancelPanel.showDialog(dbMan, this, "Select a Database", "OK");
+			// OK keeps the choice in the preferences, which collect writes.
+			if (OKCancelPanel.showDialog(dbMan, this, "Select a Database", "OK"))
+				dbMan.collect();
 		} catch (Exception error) {
 			ShowMessage.error(error);
 		}
