@@ -609,14 +609,15 @@ public class CheckOutParameterPanel extends JPanel implements OKCancelPanel.Chec
 		ForceField resultFF = composeParameters(models, db,entries);
 		
 		// Unlike composeParameters(data), nothing is written to disk here, and reference errors
-		// propagate to the caller.
+		// propagate to the caller. The typed and charged models come back as the third result.
 		int[] refs = collectReference(resultFF);
 		String htmlText = db.collectReference(refs);
 			
 
-		Object[] results = new Object[2];
+		Object[] results = new Object[3];
 		results[0] = resultFF;
 		results[1] = htmlText;
+		results[2] = models;
 		return results;
 	}
 	/**

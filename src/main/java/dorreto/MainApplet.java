@@ -103,6 +103,8 @@ public class MainApplet extends JApplet {
 	private BackGroundJobBar jobMonitor;
 	private Task_AssignParameters task;
 	private String host = null; // web host
+	/** The model as the last run typed and charged it. */
+	private MolecularModel composedModel = null;
 
 	/**
 	 * A one-element array, so that the path in msdModel[0] can be replaced on each import.
@@ -124,10 +126,14 @@ public class MainApplet extends JApplet {
 				// set by the last import.
 				Hashtable<String, Object> data = dbMan.collect();
 				data.put("Models", msdModel);
+				// Results of an earlier run are dropped first.
+				resultFF = null;
+				missingFF = null;
 			try {
 				Object [] results = CheckOutParameterPanel.composeParametersToFF(data);
 				resultFF = (ForceField) results[0];
 				reference = (String) results[1];
+				composedModel = ((MolecularModel []) results[2])[0];
 
 			} catch ( MissingForceFieldItem missings ) {
 				DatabaseEntry [] entries = (DatabaseEntry []) data.get("SelectedForceField");
@@ -464,8 +470,14 @@ public class MainApplet extends JApplet {
 
 			if ( ShowMessage.yes("Found all required parameters, continue?") ) {
 				// hasParameters is set only after the user accepts, and it is what enables "List
-				// Parameters".
+				// Parameters". The composed types and charges then go to the model in the view.
 				hasParameters = true;
+				MolecularModel mol = model.getMolecule();
+				for ( int i = 0; i < mol.countAtoms(); i++ ) {
+					mol.getAtom(i).setType(composedModel.getAtom(i).getType());
+					mol.getAtom(i).partialCharge = composedModel.getAtom(i).partialCharge;
+				}
+				model.repaint();
 				doListForceField();
 			} else {
 				// Declining discards every result field so that a later export does not pick up

@@ -56,7 +56,7 @@ public class ReferencePane extends JEditorPane implements HyperlinkListener{
 					// caught below.
 					for(int i=0;i<files.length;i++){
 						if(files[i].getName().startsWith("Ref."+id+".")){
-							url = "file:/"+files[i].toString();
+							url = files[i].toURI().toString();
 							break;
 						}
 					}

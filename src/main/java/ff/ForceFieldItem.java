@@ -131,6 +131,9 @@ public class ForceFieldItem implements Comparable<ForceFieldItem>, Serializable 
     }
     if( version > 0 )
       result += ":" + version/1000 + "." + version % 1000;
+    // Estimated items carry the bare tag "A"; it is written as a field of its own.
+    if( !tag.isEmpty() && !tag.startsWith(":") )
+      result += ":";
     result += this.tag;
 
     return result;

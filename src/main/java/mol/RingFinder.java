@@ -178,7 +178,10 @@ public class RingFinder extends SpanTreeVisitor {
     }
     StaticMolecule candidate = getRingCandidate(mol);
     if(candidate != null){
-      StaticMolecule partI = candidate;
+      // Each connected part is ranked on its own, so that separate rings keep their own sizes.
+      ArrayList<StaticMolecule> parts = MolecularAlgorithm.getConnectedParts(candidate);
+      for(int i = 0; i < parts.size(); i++){
+      StaticMolecule partI = parts.get(i);
       // When atom and bond counts are equal, every bond gets the bond count as its rank without
       // searching. A lone six-membered ring gives 6.
       if (partI.countAtoms() != partI.countBonds()) {
@@ -197,6 +200,7 @@ public class RingFinder extends SpanTreeVisitor {
       }else{
         // fill all 
         fillBondRank(mol, partI, result);
+      }
       }
     }
     return result;

@@ -236,7 +236,7 @@ public class GromacsExporter extends ff.io.Exporter {
 			bw.write(" "+format(i+1));
 			bw.write(" "+format("UNK"));			
 			bw.write(" "+format(atom.symbol()));
-			bw.write(" "+format(i));		
+			bw.write(" "+format(atom.groupID));
 
 			bw.write(" "+String.format("%12.4f", atom.partialCharge));
 			bw.write(" "+format(atom.element().weight)+"\n");

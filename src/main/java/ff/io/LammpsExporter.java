@@ -255,7 +255,7 @@ public class LammpsExporter extends Exporter {
 			.append(" dihedrals\n").toString());
 		// write improper counts
 		int term = forceField.getType().getOOPATerm();
-		int[] impropers = null; // impropers = (num) * 4
+		int[] impropers = new int[0]; // impropers = (num) * 4; none when the type has no fork term
 		ForceFieldFunction ffFunc = ForceFieldManager.getInstance().getFunction(
 			term);
 		// The improper atom groups depend on the kind of function the out-of-plane term uses:

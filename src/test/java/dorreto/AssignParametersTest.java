@@ -1,0 +1,94 @@
+package dorreto;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ff.ForceField;
+import ff.ForceFieldItem;
+import ff.MissingForceFieldItem;
+import ff.io.GromacsExporter;
+import ff.io.LammpsExporter;
+import mol.MolecularModel;
+
+class AssignParametersTest {
+	static final File MODEL = new File("src/test/resources/ethanol.msd");
+
+	/** The data Assign Parameters hands to composeParametersToFF, with the PPF file as database. */
+	static Object[] compose(String ppf) throws Exception {
+		AbstractForceFieldDatabase db = AbstractForceFieldDatabase.create("src/test/resources/db/" + ppf);
+		Hashtable<String, Object> data = new Hashtable<String, Object>();
+		data.put("Database", db);
+		data.put("SelectedForceField", db.listForceFields("AMBER").toArray(new DatabaseEntry[0]));
+		data.put("Models", new File[] {MODEL});
+		return CheckOutParameterPanel.composeParametersToFF(data);
+	}
+
+	@Test
+	void aCoveringDatabaseGivesAllTermsTypesAndCharges() throws Exception {
+		Object[] results = compose("ethanol.ppf");
+		ForceField ff = (ForceField) results[0];
+		MolecularModel mol = ((MolecularModel[]) results[2])[0];
+		Set<String> ffTypes = new HashSet<String>(), molTypes = new HashSet<String>();
+		double total = 0;
+		for (ForceFieldItem item : ff) {
+			assertTrue(!item.tag.contains("MISSING"), item.toString());
+			ffTypes.addAll(Arrays.asList(item.atoms));
+		}
+		for (int i = 0; i < mol.countAtoms(); i++) {
+			molTypes.add(mol.getAtom(i).getType());
+			total += mol.getAtom(i).partialCharge;
+		}
+		assertEquals(molTypes, ffTypes);
+		assertEquals(0, total, 1e-6);
+		assertTrue(mol.getAtom(2).partialCharge < -0.5, "the oxygen is charged");
+	}
+
+	@Test
+	void aDatabaseLackingTermsNamesThem() {
+		MissingForceFieldItem missing = assertThrows(MissingForceFieldItem.class, () -> compose("partial.ppf"));
+		assertEquals(4, missing.getMissingItems().length);
+		for (ForceFieldItem item : missing.getMissingItems())
+			assertEquals("TCOSP", item.label().split(":")[0]);
+	}
+
+	@Test
+	void exportsMatchTheModelAndTheirPpfReadsBack(@TempDir Path dir) throws Exception {
+		Object[] results = compose("ethanol.ppf");
+		ForceField ff = (ForceField) results[0];
+		MolecularModel mol = ((MolecularModel[]) results[2])[0];
+		LammpsExporter.singleton.exportToFile(dir.toFile(), mol, ff, "ethanol", true);
+		String data = Files.readString(dir.resolve("ethanol.data"));
+		for (String count : new String[] {"9 atoms", "8 bonds", "13 angles", "12 dihedrals", "5  atom types", "5  bond types"})
+			assertTrue(data.contains(count), count + " in\n" + data);
+		// a type with no out-of-plane term has no impropers
+		ForceField opls = ForceField.estimate("OPLS", mol);
+		LammpsExporter.singleton.exportToFile(dir.toFile(), mol, opls, "opls", true);
+		assertTrue(Files.readString(dir.resolve("opls.data")).contains("0 impropers"));
+		GromacsExporter.singleton.exportToFile(dir.toFile(), mol, ff, "ethanol", true);
+		String gro = Files.readString(dir.resolve("ethanol.gro"));
+		assertEquals("9", gro.split("\n")[1].trim());
+		String top = Files.readString(dir.resolve("ethanol.top")) + Files.readString(dir.resolve("ethanol.itp"));
+		assertTrue(top.contains("[ bonds ]") && top.contains("[ atoms ]"), top);
+
+		// the export added estimated items; the force field still reads back whole
+		File ppf = dir.resolve("out.ppf").toFile();
+		ff.write(ppf);
+		ForceField back = ForceField.read(ppf);
+		assertEquals(ff.size(), back.size());
+		Iterator<ForceFieldItem> it = back.iterator();
+		while (it.hasNext()) assertTrue(it.next().ks.length > 0);
+	}
+}
