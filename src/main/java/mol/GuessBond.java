@@ -227,8 +227,7 @@ public class GuessBond {
             if (unsat[i] > 0) {
                 ArrayList<Integer> neighbor = getUnsatisfiedNeighbor(mol, unsat, mol.getAtom(i));
                 if (neighbor.size() > 0) {
-                    guessBondType(mol, mol.getBond(mol.getAtom(i), mol.getAtom(neighbor.get(0))), order, unsat, possible);
-                    return true;
+                    return guessBondType(mol, mol.getBond(mol.getAtom(i), mol.getAtom(neighbor.get(0))), order, unsat, possible);
                 } else if (neighbor.size() == 0) {
                     neighbor = getUnsatisfiedNeighbor(mol, possible, mol.getAtom(i));
                     if (neighbor.size() > 0) {

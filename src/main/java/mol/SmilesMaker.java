@@ -153,19 +153,18 @@ public class SmilesMaker {
                 }
             }
 
-            // As written, more than 15 bond-order units replace the whole score with 15, dropping
-            // the degree bits.
-            score = orders > 15 ? 15 : orders + (score << 4);
+            // More than 15 bond-order units count as 15.
+            score = (orders > 15 ? 15 : orders) + (score << 4);
 
-            score = aI.number() > 120 ? 120 : aI.number() + (score << 7);
+            score = (aI.number() > 120 ? 120 : aI.number()) + (score << 7);
 
             // Storing 8 minus the charge keeps charges -7..+8 within 4 non-negative bits; a higher
             // charge gives a lower score.
             score = (8 - aI.formalCharge) + (score << 4);
-            // Because ?: binds looser than +, a bracketed label makes the whole score 0; otherwise
-            // the 1 bit follows. Worked example, carbon with two single bonds and no charge:
-            // 4+(2<<4)=36, 6+(36<<7)=4614, 8+(4614<<4)=73832, 1+(73832<<1)=147665.
-            score = labels[i].charAt(0) == '[' ? 0 : 1 + (score << 1);
+            // The last bit is 0 for a bracketed label and 1 otherwise. Worked example, carbon with
+            // two single bonds and no charge: 4+(2<<4)=36, 6+(36<<7)=4614, 8+(4614<<4)=73832,
+            // 1+(73832<<1)=147665.
+            score = (labels[i].charAt(0) == '[' ? 0 : 1) + (score << 1);
 
             scores[i] = score;
         }
