@@ -9,7 +9,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Hashtable;
@@ -157,9 +159,15 @@ public class WebForceFieldDatabase
     return rr;
   }
 
+  /**
+   * The file goes up Base64-encoded; the reply is the new reference id.
+   */
   public int uploadReference(File fileRef) throws IOException,
       ErrorMessage {
-    return 0;
+    Hashtable<String, String> data = new Hashtable<String, String> ();
+    data.put("name", fileRef.getName());
+    data.put("content", Base64.getEncoder().encodeToString(Files.readAllBytes(fileRef.toPath())));
+    return Integer.parseInt(this._post("/uploadref.php", data).trim());
   }
 
   /**
@@ -261,15 +269,16 @@ public class WebForceFieldDatabase
       if (!t.isEmpty()) {
         String[] tt = t.split("-");
         if (tt.length == 3) {
-          // The Date constructor takes the year as years since 1900, hence the subtraction.
+          // The Date constructor takes the year as years since 1900 and months from 0, hence the
+          // subtractions.
           entry.lat = new java.util.Date(Integer.parseInt(tt[0]) - 1900,
-                                         Integer.parseInt(tt[1]),
+                                         Integer.parseInt(tt[1]) - 1,
                                          Integer.parseInt(tt[2])).
               getTime();
         }
         else if (tt.length == 6) {
           entry.lat = new java.util.Date(Integer.parseInt(tt[0]) - 1900,
-                                         Integer.parseInt(tt[1]),
+                                         Integer.parseInt(tt[1]) - 1,
                                          Integer.parseInt(tt[2]),
                                          Integer.parseInt(tt[3]),
                                          Integer.parseInt(tt[4]),
@@ -421,12 +430,46 @@ public class WebForceFieldDatabase
     return this._url.toString();
   }
 
+  /**
+   * The reply is the reference page itself.
+   */
   public String collectReference(int[] refs) throws IOException, ErrorMessage {
-    throw new ErrorMessage("The Function is building!");
+    Hashtable<String, String> data = new Hashtable<String, String> ();
+    data.put("refs", _join(refs));
+    return this._post("/collectref.php", data);
   }
 
   public void removeDatabase(int[] ids) throws ErrorMessage, IOException {
-    throw new ErrorMessage("The Function is building!");
+    Hashtable<String, String> data = new Hashtable<String, String> ();
+    data.put("id", _join(ids));
+    this._post("/removedb.php", data);
+  }
+
+  /** Ids sent as "1;2;". */
+  private static String _join(int[] ids) {
+    String result = "";
+    for (int i = 0; i < ids.length; i++) {
+      result += ids[i] + ";";
+    }
+    return result;
+  }
+
+  /**
+   * Posts the credentials and fields to a script under the base URL; a reply line starting
+   * "#Error " is thrown with the whole reply.
+   */
+  private String _post(String script, Hashtable<String, String> data) throws IOException,
+      ErrorMessage {
+    data.put("username", this._username);
+    data.put("password", this._password);
+    String content = NetResource.getPostContent(this._url.toString() + script, data);
+    String[] lines = content.split("\n");
+    for (int i = 0; i < lines.length; i++) {
+      if (lines[i].startsWith("#Error ")) {
+        throw new ErrorMessage(content);
+      }
+    }
+    return content;
   }
 
 }
