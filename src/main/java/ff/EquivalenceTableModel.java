@@ -99,8 +99,8 @@ public class EquivalenceTableModel extends AbstractTableModel
 			// itself. Invalid names are dropped without notice.
 			if (EquivalenceTable.isValidAtomType(newValue))
 			{
-				String data[] = new String[getColumnCount()];
-				for (int i = 0; i < getColumnCount(); i++)
+				String data[] = new String[EquivalenceTableEntry.NUMBER_OF_COLUMNS];
+				for (int i = 0; i < data.length; i++)
 					data[i] = newValue.substring(0);
 				table.add(new EquivalenceTableEntry(data));
 				fireTableRowsInserted(row, row);

@@ -132,7 +132,7 @@ public class ForceFieldTableModel extends AbstractTableModel{
     }
     
 	/**
-	 * For columns 0-2, all four tokens are rejoined with ":" and the whole item is re-parsed. A
+	 * For columns 0-2, the tokens are rejoined with ":" and the whole item is re-parsed. A
 	 * parse error is reported and the row is left unchanged. On the entry row, the trimmed text
 	 * must name a known term, or an error is shown.
 	 */
@@ -145,7 +145,9 @@ public class ForceFieldTableModel extends AbstractTableModel{
 				// Unchanged text skips the re-parse.
 				if (!tokens[col].equals(newValue)){
 					tokens[col] = newValue;
-					String result = StringTool.join(tokens, ":");
+					// The version and tag token already starts with ":" unless it is a bare tag.
+					String result = StringTool.join(new String[]{tokens[0], tokens[1], tokens[2]}, ":")
+							+ (tokens[3].startsWith(":") ? "" : ":") + tokens[3];
 					try{
 						ForceFieldItem newItem = ForceFieldItem.parse(result);
 						if (newItem != null){
