@@ -21,6 +21,7 @@ import ff.ForceFieldItem;
 import ff.MissingForceFieldItem;
 import ff.io.GromacsExporter;
 import ff.io.LammpsExporter;
+import ff.io.TowheeExporter;
 import mol.MolecularModel;
 
 class AssignParametersTest {
@@ -90,5 +91,18 @@ class AssignParametersTest {
 		assertEquals(ff.size(), back.size());
 		Iterator<ForceFieldItem> it = back.iterator();
 		while (it.hasNext()) assertTrue(it.next().ks.length > 0);
+	}
+
+	@Test
+	void towheeFilesAreWrittenForAComposedModel(@TempDir Path dir) throws Exception {
+		Object[] results = compose("ethanol.ppf");
+		MolecularModel mol = ((MolecularModel[]) results[2])[0];
+		new TowheeExporter().exportToFile(dir.toFile(), mol, (ForceField) results[0], "ethanol", true);
+		String input = Files.readString(dir.resolve("ethanol/towhee_input"));
+		for (String keyword : new String[] {"nmolty\n1\n", "initstyle\n'coords'\n", "classical_potential\n'Lennard-Jones'",
+				"inix iniy iniz\n1    1    1\n", "pmcbmt\n1.0d0\n", "nunit\n9\n"})
+			assertTrue(input.contains(keyword), keyword + " in\n" + input);
+		assertEquals(9, Files.readAllLines(dir.resolve("ethanol/towhee_coords")).size());
+		assertTrue(Files.readString(dir.resolve("ethanol/towhee_ff")).contains("Number of Nonbonded Types\n 5\n"));
 	}
 }

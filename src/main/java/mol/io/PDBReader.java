@@ -150,7 +150,7 @@ public class PDBReader extends BufferedMoleculeReader {
 	}
 
 	/**
-	 * Reads fixed columns: name 13-16, residue 18-20, residue number 24-26, and x, y, z in 31-38,
+	 * Reads fixed columns: name 13-16, residue 18-20, residue number 23-26, and x, y, z in 31-38,
 	 * 39-46 and 47-54.
 	 */
 	public static Atom readAtom(String line) throws ErrorMessage {
@@ -167,18 +167,19 @@ public class PDBReader extends BufferedMoleculeReader {
 		residue = StringTool.split(residue)[0];
 		a.residue = residue;
 
-		a.groupID = Integer.parseInt(line.substring(23, 26).trim());
+		a.groupID = Integer.parseInt(line.substring(22, 26).trim());
 
 		a.x[0] = Double.parseDouble(line.substring(30, 38).trim());
 		a.x[1] = Double.parseDouble(line.substring(38, 46).trim());
 		a.x[2] = Double.parseDouble(line.substring(46, 54).trim());
 
-        // Only a single digit in column 80 sets formalCharge, and a blank or "0" leaves it unset.
+        // Columns 79-80 hold the charge as a digit and its sign, such as "1+" or "2-"; a blank or
+        // "0" leaves it unset.
         if(line.length()>=80){
-    		String charge = line.substring(79,80).trim();
+    		String charge = line.substring(78,80).trim();
     		if(charge.length()>0&&!charge.equals("0")){
-    			int q = Integer.parseInt(charge);
-    			a.formalCharge = q;
+    			int q = Integer.parseInt(charge.replaceAll("[+-]", ""));
+    			a.formalCharge = charge.endsWith("-") ? -q : q;
     		}
         }
 
@@ -286,8 +287,7 @@ public class PDBReader extends BufferedMoleculeReader {
 					}
 					j--;
 				}
-
-				continue;
+				// N's own template bonds follow below.
 			}
 
 			if (lastGroupHead != null && atomI.type.equals("P")) {
@@ -310,7 +310,6 @@ public class PDBReader extends BufferedMoleculeReader {
 					}
 					j--;
 				}
-				continue;
 			}
 
 			// Template entries look like "NAME/order", and an order ending in "=" makes a double

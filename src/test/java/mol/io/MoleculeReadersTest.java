@@ -8,6 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
+import mol.Bond;
 import mol.MolecularModel;
 import mol3d.MoleculePane;
 import tool.ErrorMessage;
@@ -49,5 +50,24 @@ class MoleculeReadersTest {
 			for (int i = 0; i < mol.countAtoms(); i++) sum += mol.getAtom(i).x[j];
 			assertEquals(0, sum, 1e-9);
 		}
+	}
+
+	@Test
+	void aPdbPeptideGetsItsTemplateBondsAndHydrogens() throws Exception {
+		MolecularModel mol = PDBReader.singleton.read(new File("src/test/resources/dipeptide.pdb"));
+		assertEquals(19, mol.countAtoms());
+		assertEquals(18, mol.countBonds());
+		assertEquals(1, mol.getAtom(0).formalCharge);
+		assertEquals(1001, mol.getAtom(0).groupID);
+		assertEquals(1002, mol.getAtom(5).groupID);
+		int doubles = 0, hydrogens = 0;
+		for (int i = 0; i < mol.countBonds(); i++)
+			if (mol.getBond(i).getOrder() == Bond.DOUBLE_BOND) doubles++;
+		for (int i = 0; i < mol.countAtoms(); i++)
+			if (mol.getAtom(i).number() == 1) hydrogens++;
+		assertEquals(2, doubles);
+		assertEquals(9, hydrogens);
+		// the second residue's N: the peptide C, its template CA and one hydrogen
+		assertEquals(3, mol.degree(mol.getAtom(5)));
 	}
 }
