@@ -404,7 +404,7 @@ public class UpdateDatabasePanel extends JPanel implements OKCancelPanel.CheckIn
             throw new ErrorMessage("The uploading force field is not a " + entry.type + " force field!");
         }
         // The reference file is optional, and null means none was chosen.
-        File fileRef = getReferenceBox().getChoosedFile();
+        File fileRef = getReferenceBox().getFile();
         if (fileRef != null) {
             if (!fileRef.isFile()) {
                 throw new ErrorMessage("Reference File " + fileRef.toString() + " is not a file!");
@@ -420,7 +420,7 @@ public class UpdateDatabasePanel extends JPanel implements OKCancelPanel.CheckIn
         // only shown to the user and are not rethrown.
         result = JOptionPane.YES_OPTION;
         int version = getVersion();
-        File fileRef = getReferenceBox().getChoosedFile();
+        File fileRef = getReferenceBox().getFile();
         String name = txtName.getText();
         if (name.trim().isEmpty()) {
             // An empty or blank name falls back to the force field file name without its
