@@ -137,13 +137,4 @@ public class MoleculePane extends JPanel {
 			}
 		}
 	}
-
-	/**
-	 * After a resize the molecule is fitted again.
-	 */
-	public void setBounds(int x, int y, int width, int height) {
-		boolean resized = width != getWidth() || height != getHeight();
-		super.setBounds(x, y, width, height);
-		if (resized) centerView();
-	}
 }
