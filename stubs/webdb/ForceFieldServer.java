@@ -33,9 +33,15 @@ public class ForceFieldServer {
 		TreeMap<Integer, TreeMap<String, EquivalenceTableEntry>> eqt = new TreeMap<>();
 		TreeMap<Integer, TreeMap<ForceFieldItem, ForceFieldItem>> ppf = new TreeMap<>();
 
+		/** The versions of either part, ascending. */
+		TreeSet<Integer> versions() {
+			TreeSet<Integer> result = new TreeSet<>(eqt.keySet());
+			result.addAll(ppf.keySet());
+			return result;
+		}
+
 		String line() {
-			TreeSet<Integer> versions = new TreeSet<>(eqt.keySet());
-			versions.addAll(ppf.keySet());
+			TreeSet<Integer> versions = versions();
 			return id + ":" + name + ":" + (versions.isEmpty() ? "" : versions.last()) + ":" + type + ":-:-:" + date;
 		}
 	}
@@ -117,13 +123,9 @@ public class ForceFieldServer {
 		case "get_entry.php":
 			out.append(entry(f).line()).append('\n');
 			break;
-		case "listversion.php": {
-			Entry e = entry(f);
-			TreeSet<Integer> versions = new TreeSet<>(e.eqt.keySet());
-			versions.addAll(e.ppf.keySet());
-			for (int v : versions) out.append(v).append('\n');
+		case "listversion.php":
+			for (int v : entry(f).versions()) out.append(v).append('\n');
 			break;
-		}
 		case "createdb.php": {
 			Entry e = new Entry();
 			e.id = entries.isEmpty() ? 1 : entries.lastKey() + 1;
