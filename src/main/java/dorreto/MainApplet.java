@@ -18,6 +18,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.TreeMap;
@@ -393,17 +394,32 @@ public class MainApplet extends JApplet {
 
 				hasModel = true;
 				
-				// The task uses this path, which is the open directory plus the molecule name with
-				// ".msd". It is set only when a molecule was actually loaded; a cancelled load
-				// leaves the previous model and path in place.
-				msdModel[0] = new File( Options.getOpenDirectory() 
-						+ File.separator + molecule.getName() + ".msd" );
+				// It is set only when a molecule was actually loaded; a cancelled load leaves the
+				// previous model and path in place.
+				msdModel[0] = getModelFile( molecule );
 	    	}
 		} catch ( IOException error ) {
 			ShowMessage.error( error );
 		} catch ( ErrorMessage error ) {
 			ShowMessage.error( error );
 		}
+	}
+
+	/**
+	 * The .msd file the task reads: the open directory plus the molecule name with ".msd", or,
+	 * when no such file is there, as after an MDL import, a temporary one written from the model.
+	 */
+	static File getModelFile( MolecularModel molecule ) throws ErrorMessage, IOException {
+		File file = new File( Options.getOpenDirectory() 
+				+ File.separator + molecule.getName() + ".msd" );
+		if ( !file.isFile() ) {
+			File folder = Files.createTempDirectory("dorreto").toFile();
+			folder.deleteOnExit();
+			file = new File( folder, file.getName() );
+			file.deleteOnExit();
+			DFFMsdWriter.singleton.write( file, molecule );
+		}
+		return file;
 	}
 
 	/**

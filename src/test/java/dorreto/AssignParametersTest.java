@@ -23,23 +23,47 @@ import ff.io.GromacsExporter;
 import ff.io.LammpsExporter;
 import ff.io.TowheeExporter;
 import mol.MolecularModel;
+import mol.io.DFFMsdReader;
+import mol.io.MDLMolReader;
+import mol3d.Options;
 
 class AssignParametersTest {
 	static final File MODEL = new File("src/test/resources/ethanol.msd");
 
 	/** The data Assign Parameters hands to composeParametersToFF, with the PPF file as database. */
 	static Object[] compose(String ppf) throws Exception {
+		return compose(ppf, MODEL);
+	}
+
+	static Object[] compose(String ppf, File model) throws Exception {
 		AbstractForceFieldDatabase db = AbstractForceFieldDatabase.create("src/test/resources/db/" + ppf);
 		Hashtable<String, Object> data = new Hashtable<String, Object>();
 		data.put("Database", db);
 		data.put("SelectedForceField", db.listForceFields("AMBER").toArray(new DatabaseEntry[0]));
-		data.put("Models", new File[] {MODEL});
+		data.put("Models", new File[] {model});
 		return CheckOutParameterPanel.composeParametersToFF(data);
 	}
 
 	@Test
 	void aCoveringDatabaseGivesAllTermsTypesAndCharges() throws Exception {
-		Object[] results = compose("ethanol.ppf");
+		assertComposedWhole(compose("ethanol.ppf"));
+	}
+
+	@Test
+	void anMdlImportIsReadFromATemporaryMsdAndAnMsdImportFromItsFile(@TempDir Path dir) throws Exception {
+		Files.copy(Path.of("src/test/resources/ethanol.mol"), dir.resolve("ethanol.mol"));
+		Options.setOpenDirectory(dir.toString());
+		File model = MainApplet.getModelFile(MDLMolReader.singleton.read(dir.resolve("ethanol.mol").toFile()));
+		assertEquals("ethanol.msd", model.getName());
+		assertEquals(1, dir.toFile().list().length, "nothing is written beside the .mol");
+		assertComposedWhole(compose("ethanol.ppf", model));
+
+		Options.setOpenDirectory(MODEL.getParent());
+		assertEquals(MODEL.getPath(), MainApplet.getModelFile(DFFMsdReader.singleton.read(MODEL)).getPath());
+		Options.setOpenDirectory(System.getProperty("user.dir"));
+	}
+
+	static void assertComposedWhole(Object[] results) {
 		ForceField ff = (ForceField) results[0];
 		MolecularModel mol = ((MolecularModel[]) results[2])[0];
 		Set<String> ffTypes = new HashSet<String>(), molTypes = new HashSet<String>();
