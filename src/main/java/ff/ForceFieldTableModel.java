@@ -178,6 +178,7 @@ public class ForceFieldTableModel extends AbstractTableModel{
 			// The stored tag always starts with ":".
 			if (!newValue.startsWith(":")) newValue = ":" + newValue;
 			items.get(row).tag = newValue;
+			fireTableRowsUpdated(row, row);
 		}
 	}
 	

@@ -11,7 +11,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -96,6 +99,7 @@ class AssignParametersTest {
 		MolecularModel mol = ((MolecularModel[]) results[2])[0];
 		LammpsExporter.singleton.exportToFile(dir.toFile(), mol, ff, "ethanol", true);
 		String data = Files.readString(dir.resolve("ethanol.data"));
+		assertTrue(Files.readString(dir.resolve("ethanol.in")).contains("read_data      ethanol.data\n"));
 		for (String count : new String[] {"9 atoms", "8 bonds", "13 angles", "12 dihedrals", "5  atom types", "5  bond types"})
 			assertTrue(data.contains(count), count + " in\n" + data);
 		// a type with no out-of-plane term has no impropers
@@ -126,7 +130,14 @@ class AssignParametersTest {
 		for (String keyword : new String[] {"nmolty\n1\n", "initstyle\n'coords'\n", "classical_potential\n'Lennard-Jones'",
 				"inix iniy iniz\n1    1    1\n", "pmcbmt\n1.0d0\n", "nunit\n9\n"})
 			assertTrue(input.contains(keyword), keyword + " in\n" + input);
-		assertEquals(9, Files.readAllLines(dir.resolve("ethanol/towhee_coords")).size());
+		List<String> rows = Files.readAllLines(dir.resolve("ethanol/towhee_coords"));
+		assertEquals(9, rows.size());
+		// the coordinates follow the units
+		Matcher unit = Pattern.compile("unit ntype qqatom *\n\\d+ *'(\\S+)'").matcher(input);
+		for (String row : rows) {
+			assertTrue(unit.find());
+			assertEquals(unit.group(1), row.trim().split("\\s+")[3]);
+		}
 		assertTrue(Files.readString(dir.resolve("ethanol/towhee_ff")).contains("Number of Nonbonded Types\n 5\n"));
 	}
 }

@@ -57,6 +57,10 @@ class ForceFieldEditorTest {
 		tables.get(1).getModel().setValueAt("CX", tables.get(1).getModel().getRowCount() - 1, 0);
 		save.doClick();
 		assertFalse(save.isEnabled());
+		String tagged = ppfTable.getValueAt(1, 0) + ": " + ppfTable.getValueAt(1, 1);
+		ppfTable.getModel().setValueAt("Mine", 1, 3);
+		assertTrue(save.isEnabled(), "a Tag edit is a change");
+		save.doClick();
 
 		ForceField back = ForceField.read(ppf);
 		for (ForceFieldItem item : back) {
@@ -65,6 +69,7 @@ class ForceFieldEditorTest {
 				assertEquals(1000, item.version);
 				assertEquals(":Ref2", item.tag);
 			}
+			if (item.label().startsWith(tagged)) assertEquals(":Mine", item.tag);
 		}
 		assertTrue(back.iterator().next().ks[0].fixed());
 		EquivalenceTable eqt = EquivalenceTable.read(dir.resolve("ethanol.eqt").toFile());

@@ -185,7 +185,7 @@ public class LammpsExporter extends Exporter {
 		else result = result.replaceAll("improper_style %improper_style%",
 				"#improper_style none%");
 		
-		result = result.replaceAll("%datafile%", datafile);
+		result = result.replaceAll("%datafile%", datafile + ".data");
 		// Closing the writer also closes the stream it wraps. The default charset is used.
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
 				stream));

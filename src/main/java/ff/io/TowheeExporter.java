@@ -100,13 +100,19 @@ public class TowheeExporter extends Exporter {
 	}
 
 	/**
-	 * Each line holds x, y, z, the atom type and the partial charge.
+	 * Each line holds x, y, z, the atom type and the partial charge. The atoms are listed molecule
+	 * by molecule, in the order of the molecule types, each in the order of its units.
 	 */
 	private static void dumpTowheeCoord(BufferedWriter writer, MolecularModel mol)
 			throws IOException {
+		ArrayList<Atom> atoms = new ArrayList<Atom>();
+		for (ArrayList<StaticMolecule> type : MolecularAlgorithm.countMoleculeType(mol))
+			for (StaticMolecule molecule : type)
+				for (int i = 0; i < molecule.countAtoms(); i++)
+					atoms.add(molecule.getAtom(i));
 		final int nAtoms = mol.countAtoms();
 		for (int i = 0; i < nAtoms; i++) {
-			Atom atomI = mol.getAtom(i);
+			Atom atomI = atoms.get(i);
 			writer.write(String.format("%16.6f%16.6f%16.6f %6s %16.6f\n",
 					atomI.x[0], atomI.x[1], atomI.x[2], atomI.getType(),
 					atomI.partialCharge));
