@@ -82,10 +82,10 @@ public class SmilesMaker {
                 int nH = molAll.degree(aI)-heavymol.degree(aI);
                 label = "[" + label;
 
+                // The hydrogens stand between the symbol and the charge, as in [NH4+].
+                int at = 1 + aI.symbol().length();
                 if(nH > 0){
-                    label = label + "H";
-                    if(nH > 1)
-                        label = label + Integer.toString(nH);
+                    label = label.substring(0, at) + "H" + (nH > 1 ? Integer.toString(nH) : "") + label.substring(at);
                 }
                 label = label + "]";
             }
@@ -105,7 +105,7 @@ public class SmilesMaker {
                 // Every aromatic ring atom must also be in heavymol; otherwise indexOf returns -1
                 // and the array access throws.
                 int indexJ = heavymol.indexOf(atomJ);
-                labels[indexJ] = labels[indexJ].toLowerCase();
+                labels[indexJ] = labels[indexJ].replace(atomJ.symbol(), atomJ.symbol().toLowerCase());
             }
         }               
     }
@@ -233,9 +233,11 @@ public class SmilesMaker {
             int indexJ = next[1];
             // Ancestors still on the stack build their output only after this call returns, so a
             // digit appended to their label here still appears in the string.
-            labels[indexJ] += Integer.toString(rings);
+            // A ring number from 10 on is written with its percent prefix.
+            String ringLabel = rings < 10 ? Integer.toString(rings) : "%" + rings;
+            labels[indexJ] += ringLabel;
             Bond bondIJ = heavymol.getBond(atomI, heavymol.getAtom(indexJ));
-            labels[i] += (getBondSymbol(bondIJ) + Integer.toString(rings));
+            labels[i] += (getBondSymbol(bondIJ) + ringLabel);
         }
 
         // print all neighbors of atom i

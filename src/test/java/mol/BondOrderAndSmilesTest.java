@@ -1,6 +1,7 @@
 package mol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.time.Duration;
@@ -32,5 +33,24 @@ class BondOrderAndSmilesTest {
 		MolecularModel backward = mdl(new String[] {atoms[3], atoms[2], atoms[1], atoms[0]},
 				new String[] {"  1  2  1  0", "  2  3  1  0", "  3  4  1  0"});
 		assertEquals(SmilesMaker.smiles(forward), SmilesMaker.smiles(backward));
+	}
+
+	@Test
+	void smilesKeepTheHydrogenOfAChargedAromaticAtomAndPrefixRingNumbersFromTen() throws Exception {
+		MolecularModel cyclopentadienide = mdl(new String[] {"C   0  5", "C   0  0", "C   0  0", "C   0  0", "C   0  0", "H   0  0"},
+				new String[] {"  1  2  1  0", "  2  3  2  0", "  3  4  1  0", "  4  5  2  0", "  5  1  1  0", "  1  6  1  0"});
+		assertTrue(SmilesMaker.smiles(cyclopentadienide).contains("[cH-]"), SmilesMaker.smiles(cyclopentadienide));
+		// ten cyclopropanes in a chain close ten rings
+		String[] atoms = new String[30];
+		String[] bonds = new String[39];
+		for (int k = 0, b = 0; k < 10; k++) {
+			atoms[3 * k] = atoms[3 * k + 1] = atoms[3 * k + 2] = "C   0  0";
+			bonds[b++] = String.format("%3d%3d  1  0", 3 * k + 1, 3 * k + 2);
+			bonds[b++] = String.format("%3d%3d  1  0", 3 * k + 2, 3 * k + 3);
+			bonds[b++] = String.format("%3d%3d  1  0", 3 * k + 3, 3 * k + 1);
+			if (k < 9) bonds[b++] = String.format("%3d%3d  1  0", 3 * k + 3, 3 * k + 4);
+		}
+		String smiles = SmilesMaker.smiles(mdl(atoms, bonds));
+		assertTrue(smiles.contains("%10") && !smiles.contains("C10"), smiles);
 	}
 }

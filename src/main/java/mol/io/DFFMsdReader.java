@@ -212,7 +212,7 @@ public class DFFMsdReader extends BufferedMoleculeReader {
 			mol.kindsOfMolList = kindsOfMolList;
 			return mol;
 
-		} catch (NumberFormatException exception) {
+		} catch (NumberFormatException | NoSuchElementException | NullPointerException exception) {
 			throw new ErrorMessage("This is an Error near "
 					+ line);
 		}

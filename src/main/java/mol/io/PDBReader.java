@@ -196,7 +196,8 @@ public class PDBReader extends BufferedMoleculeReader {
 		if (line.length() >= 78) {
 			symbol = line.substring(76, 78).trim();
 		} else {
-			symbol = line.substring(12, 16).trim();
+			// Columns 13-14 hold the element, so " CA " is carbon and "CA  " calcium.
+			symbol = line.substring(12, 14).trim();
 
 			if (symbol.length() > 2) {
 				symbol = symbol.substring(0, 2).trim();

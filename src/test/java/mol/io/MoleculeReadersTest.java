@@ -37,6 +37,9 @@ class MoleculeReadersTest {
 		Files.writeString(bad.toPath(), "#DFF:MSD\nno atoms here\n");
 		ErrorMessage error = assertThrows(ErrorMessage.class, () -> DFFMsdReader.singleton.read(bad));
 		assertEquals("This is not a valid MSD file or it contains no Molecule Message!", error.getMessage());
+		String header = "#DFF:MSD\n2\n1 C 6 c c 0.0 0.0 0.0 0.0 1 MOL 1\n";
+		assertThrows(ErrorMessage.class, () -> DFFMsdReader.singleton.parse(header + "2 C 6 c c 0.0\n1\n"));
+		assertThrows(ErrorMessage.class, () -> DFFMsdReader.singleton.parse(header));
 	}
 
 	@Test
@@ -69,5 +72,10 @@ class MoleculeReadersTest {
 		assertEquals(9, hydrogens);
 		// the second residue's N: the peptide C, its template CA and one hydrogen
 		assertEquals(3, mol.degree(mol.getAtom(5)));
+		// without the element columns, the name " CA " is carbon
+		String cut = "";
+		for (String line : Files.readAllLines(new File("src/test/resources/dipeptide.pdb").toPath()))
+			cut += (line.length() > 66 ? line.substring(0, 66) : line) + "\n";
+		assertEquals("C", PDBReader.singleton.parse(cut).getAtom(1).symbol());
 	}
 }
