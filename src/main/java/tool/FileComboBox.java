@@ -171,7 +171,9 @@ public class FileComboBox extends JPanel {
 	}
 
 	public File getChoosedFile() {
-		return (File) getJComboBox().getSelectedItem();
+		Object item = getJComboBox().getSelectedItem();
+		// Typed text is a String; a chosen file is a File.
+		return item instanceof String ? new File((String) item) : (File) item;
 	}
 	
 	public void setEnabled(boolean value) {

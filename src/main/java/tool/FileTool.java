@@ -16,13 +16,10 @@ public class FileTool {
 			return false;
 		}
 
-		FileInputStream input = new FileInputStream(src);
-		FileOutputStream output = new FileOutputStream(dest);
-		
-		StringTool.dumpStream(input, output);
-		
-		input.close();
-		output.close();
+		try (FileInputStream input = new FileInputStream(src);
+				FileOutputStream output = new FileOutputStream(dest)) {
+			StringTool.dumpStream(input, output);
+		}
 		
 		return true;
 	}

@@ -17,7 +17,7 @@ import java.util.Hashtable;
 public class NetResource {
 	public static String getContent(String url) throws MalformedURLException,
 			IOException {
-		if (!url.startsWith("http://")) {
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			url = "http://" + url;
 		}
 

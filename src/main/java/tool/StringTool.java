@@ -153,9 +153,9 @@ public class StringTool {
 	}
 
 	public static void dumpString(File dest, String content) throws IOException{
-		FileWriter writer = new FileWriter(dest);
-		dumpString(writer, content);
-		writer.close();
+		try (FileWriter writer = new FileWriter(dest)) {
+			dumpString(writer, content);
+		}
 	}
 	
 	public static void dumpString(Writer dest, String content) throws IOException{

@@ -46,7 +46,7 @@ public class WaitMonitor{
     private static WaitMonitorDialog thread = null;
     
     private static class WaitMonitorDialog extends Thread{
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
         
         private long idle;
         

@@ -108,6 +108,7 @@ public class WindowsTool{
     {
     	JDialog dlg = createDialogWithOwner(owner, title);
     	dlg.add(panel, BorderLayout.SOUTH);
+    	dlg.pack();
     	// The dialog is modal, so this call blocks until it is closed.
     	dlg.setVisible(true);
     	new JPanel();
