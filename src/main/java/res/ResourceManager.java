@@ -2,6 +2,7 @@ package res;
 
 import java.awt.Image;
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -82,6 +83,9 @@ public class ResourceManager {
 
     public InputStream openStream(String url) throws IOException {
         URL template = getClass().getResource(url);
+        if (template == null) {
+            throw new FileNotFoundException(url);
+        }
         InputStream stream = template.openStream();
         return stream;
     }
