@@ -21,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ff.ForceField;
 import ff.ForceFieldItem;
+import ff.ForceFieldManager;
 import ff.MissingForceFieldItem;
 import ff.io.GromacsExporter;
 import ff.io.LammpsExporter;
@@ -139,5 +140,35 @@ class AssignParametersTest {
 			assertEquals(unit.group(1), row.trim().split("\\s+")[3]);
 		}
 		assertTrue(Files.readString(dir.resolve("ethanol/towhee_ff")).contains("Number of Nonbonded Types\n 5\n"));
+	}
+
+	@Test
+	void exportsWriteTheTermsOfEachForceFieldType(@TempDir Path dir) throws Exception {
+		MolecularModel benzene = DFFMsdReader.singleton.read(new File("src/test/resources/benzene2.msd"));
+		for (int i = 0; i < benzene.countAtoms(); i++) benzene.getAtom(i).setType(benzene.getAtom(i).number() == 6 ? "CA" : "HA");
+		ForceField cff = ForceField.estimate("CFF", benzene);
+		LammpsExporter.singleton.exportToFile(dir.toFile(), benzene, cff, "cff", true);
+		assertTrue(Files.readString(dir.resolve("cff.in")).contains("pair_style     lj/class2/coul/cut"), Files.readString(dir.resolve("cff.in")));
+		// one BondAngle row per angle type
+		String data = Files.readString(dir.resolve("cff.data"));
+		assertEquals(2, data.split("BondAngle Coeffs\n\n")[1].split("\n\n")[0].split("\n").length);
+		new TowheeExporter().exportToFile(dir.toFile(), benzene, cff, "cff", true);
+		String towhee = Files.readString(dir.resolve("cff/towhee_ff"));
+		assertTrue(towhee.contains("Same Parameters\n 1\nAtom Names\nCA         CA"), towhee);
+		assertEquals(3, towhee.split("Base Charge \n  0\n").length);
+
+		ForceField opls = ForceField.estimate("OPLS", benzene);
+		Iterator<ForceFieldItem> it = opls.iterator();
+		while (it.hasNext()) {
+			ForceFieldItem item = it.next();
+			if (item.term == ForceFieldManager.FF_TCOSP) {
+				item.ks[0].value = 1.5;
+				item.ks[2].value = 1;
+			}
+		}
+		LammpsExporter.singleton.exportToFile(dir.toFile(), benzene, opls, "opls", true);
+		assertTrue(Files.readString(dir.resolve("opls.data")).contains("Dihedral Coeffs\n\n       1      3.0000      0.0000"));
+		GromacsExporter.singleton.exportToFile(dir.toFile(), benzene, opls, "opls", true);
+		assertTrue(Files.readString(dir.resolve("opls.itp")).contains("yes    0.5000    0.5000"));
 	}
 }

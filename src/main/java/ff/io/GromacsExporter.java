@@ -212,7 +212,7 @@ public class GromacsExporter extends ff.io.Exporter {
 			scaleVDW14 = 0.5;
 			scaleQQ = 5.0/6.0;
 		} else if (ff.getType().getName().equals("OPLS")) {
-			scaleVDW14 = 1.0;
+			scaleVDW14 = 0.5;
 			scaleQQ = 0.5;
 		}
 		// No newline ends this line. The leading newline of the next section closes it.
@@ -515,7 +515,7 @@ public class GromacsExporter extends ff.io.Exporter {
 				singleton.exportToFile(folder, mol, composed, args[2], true);
 			} catch (Exception error) {
 				// Only the exception message is printed, with no trailing newline.
-				String msg = error.getMessage();
+				String msg = error.getMessage() != null ? error.getMessage() : error.toString();
 				try {
 					System.err.write(msg.getBytes());
 				} catch (IOException e) { }

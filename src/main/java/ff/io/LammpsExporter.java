@@ -131,7 +131,7 @@ public class LammpsExporter extends Exporter {
 			result = result.replaceAll("%pair_modify%", "mix arithmetic");
 		} else if (type.getNonbondTerm() == ForceFieldManager.FF_N_9_6) {
 			result = result.replaceAll("%pair_style%",
-				new StringBuilder().append("lj/cut/coul/cut")
+				new StringBuilder().append("lj/class2/coul/cut")
 					.append(format(cutoff)).append(format(cutoff)).toString());
 			result = result.replaceAll("%pair_modify%", "mix arithmetic");
 		}
@@ -690,9 +690,10 @@ public class LammpsExporter extends Exporter {
 	private static void writeC_B_APara(ForceField forceField,
 			BufferedWriter writer, int term) throws IOException {
 		// K = M1(alpha - alpha0)(r1 - r1_0) + M2(alpha - alpha0)(r2 - r2_0)
-		int nC_B_As = forceField.count(ForceFieldManager.FF_C_B_A);
+		// As for BondBond, one row per angle type, with the cross term fetched by its atoms.
+		int nC_B_As = forceField.count(term);
 		writer.write("\nBondAngle Coeffs\n\n");
-		int nC_B_AStart = forceField.range(ForceFieldManager.FF_C_B_A)[0];
+		int nC_B_AStart = forceField.range(term)[0];
 		for (int i = 0; i < nC_B_As; i++) {
 			ForceFieldItem item1 = forceField.get(i + nC_B_AStart);
 			int index = forceField.indexOf(ForceFieldManager.FF_C_B_A,
@@ -775,16 +776,16 @@ public class LammpsExporter extends Exporter {
 				case 0:
 					break;
 				case 1:
-					v1 = item.ks[j + 1].value * 2;
+					v1 = item.ks[j].value * 2;
 					break;
 				case 2:
-					v2 = item.ks[j + 1].value * 2;
+					v2 = item.ks[j].value * 2;
 					break;
 				case 3:
-					v3 = item.ks[j + 1].value * 2;
+					v3 = item.ks[j].value * 2;
 					break;
 				case 4:
-					v4 = item.ks[j + 1].value * 2;
+					v4 = item.ks[j].value * 2;
 					break;
 				// Periodicity 0 adds nothing, and only 1 to 4 fit the four columns. Anything else
 				// aborts the whole export.

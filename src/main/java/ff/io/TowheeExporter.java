@@ -159,7 +159,6 @@ public class TowheeExporter extends Exporter {
 			throw new ErrorMessage(ff.getType().getName()
 					+ " Force Field is not supported now!");
 		}
-		writer.write("Number of Bond Increments\n 0\n");
 		writer.write("\n");
 	}
 
@@ -238,7 +237,7 @@ public class TowheeExporter extends Exporter {
 			} else {
 				writer.write("Bond Pattern\n???  \n");
 			}
-			writer.write("Base Charge \n  " + atype.ks[0] + "\n");
+			writer.write("Base Charge \n  0\n");
 			writer
 					.write(String.format("Force Field Name\n%10s\n", ff
 							.getType().getName()));
@@ -537,7 +536,7 @@ public class TowheeExporter extends Exporter {
 	private static void dumpOOPANames(BufferedWriter writer, ForceFieldItem item)
 			throws IOException {
 		writer.write(String.format("Atom Names\n"));
-		if (item.term == ForceFieldManager.FF_OCOSH) {
+		if (item.term == ForceFieldManager.FF_OCOSH || item.term == ForceFieldManager.FF_OHARM) {
 			writer.write(String.format("%-11s", item.atoms[1]));
 			writer.write(String.format("%-11s", item.atoms[0]));
 			writer.write(String.format("%-11s", item.atoms[2]));
