@@ -151,6 +151,7 @@ public class EquivalenceTable implements Collection<EquivalenceTableEntry>, Seri
 			String v[] = (String[]) o;
 			if(map.containsKey(v[0])) {
 				map.remove(v[0]);
+				return true;
 			}
 		}
 		return false;
@@ -544,18 +545,16 @@ public class EquivalenceTable implements Collection<EquivalenceTableEntry>, Seri
 
 	@Override
 	public boolean retainAll(Collection<?> c) {
+		TreeSet<String> keys = new TreeSet<String>();
 		Iterator<?> i = c.iterator();
 		while(i.hasNext()) {
 			Object o = i.next();
 			if(o instanceof EquivalenceTableEntry) {
 				EquivalenceTableEntry e = (EquivalenceTableEntry) o;
-				String key = e.getKey();
-				if(map.containsKey(key)) {
-					map.remove(key);
-				}
+				keys.add(e.getKey());
 			}
 		}
-		return false;
+		return map.keySet().retainAll(keys);
 	}
 
 	/**

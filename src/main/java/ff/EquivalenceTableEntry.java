@@ -123,7 +123,7 @@ public class EquivalenceTableEntry implements Serializable{
 	 * @return the tag
 	 */
 	public String getTag() {
-		return data[11];
+		return tag;
 	}
 
 	/**

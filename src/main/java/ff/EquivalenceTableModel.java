@@ -120,10 +120,14 @@ public class EquivalenceTableModel extends AbstractTableModel
 			}
 			else
 			{
-				// Stored tags always begin with ':'.
+				// The shown version prefix is not part of the tag. Stored tags always begin with ':'.
+				String version = entry.version > 0 ? ":" + entry.version / 1000 + "." + entry.version % 1000 : "";
+				if (newValue.startsWith(version))
+					newValue = newValue.substring(version.length());
 				if (!newValue.startsWith(":"))
 					newValue = ":" + newValue;
 				entry.tag = newValue;
+				fireTableRowsUpdated(row, row);
 			}
 		}
 	}
@@ -145,7 +149,8 @@ public class EquivalenceTableModel extends AbstractTableModel
 						maxrow = rows[i];
 				}
 			table.removeAll(items);
-			fireTableRowsDeleted(minrow, maxrow);
+			// The rows need not be one range, so the whole table is refreshed.
+			fireTableDataChanged();
 		}
 	}
 

@@ -171,7 +171,7 @@ public class ForceFieldEditor extends JPanel implements TableModelListener
 			String msg = file.toString()
 					+ "\nwas modified. Do you want to SAVE it?";
 			int code = JOptionPane.showConfirmDialog(this, msg);
-			if (code == JOptionPane.CANCEL_OPTION)
+			if (code == JOptionPane.CANCEL_OPTION || code == JOptionPane.CLOSED_OPTION)
 				; // do nothing
 			else
 			{

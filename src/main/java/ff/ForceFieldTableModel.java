@@ -75,7 +75,8 @@ public class ForceFieldTableModel extends AbstractTableModel{
 			// Items are collected first and removed together, so that removing one does not shift
 			// the indices still to be read.
 			items.removeAll(removed);
-			fireTableRowsDeleted(minrow, maxrow);
+			// The rows need not be one range, so the whole table is refreshed.
+			fireTableDataChanged();
 		}
 	}
 	
@@ -175,9 +176,12 @@ public class ForceFieldTableModel extends AbstractTableModel{
 			}
 		} else{
 			assert row < items.size();
-			// The stored tag always starts with ":".
+			// The shown version prefix is not part of the tag. The stored tag always starts with ":".
+			ForceFieldItem item = items.get(row);
+			String version = item.version > 0 ? ":" + (item.version / 1000) + "." + (item.version % 1000) : "";
+			if (newValue.startsWith(version)) newValue = newValue.substring(version.length());
 			if (!newValue.startsWith(":")) newValue = ":" + newValue;
-			items.get(row).tag = newValue;
+			item.tag = newValue;
 			fireTableRowsUpdated(row, row);
 		}
 	}

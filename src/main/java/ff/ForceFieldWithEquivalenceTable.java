@@ -33,7 +33,7 @@ public class ForceFieldWithEquivalenceTable extends ForceField {
 	
 	public void insert(ForceFieldItem[] items){
 		for (int i=0;i<items.length;i++)
-			if (super.indexOf(items[i]) != -1) super.add(items[i]);
+			if (super.indexOf(items[i]) == -1) super.add(items[i]);
 	}
 	
 	/**
@@ -54,7 +54,7 @@ public class ForceFieldWithEquivalenceTable extends ForceField {
 		Iterator iterator = c.iterator();
 		while (iterator.hasNext()){
 			Object obj = iterator.next();
-			result = result || remove(obj);
+			result = remove(obj) || result;
 		}
 		return result;
 	}
@@ -65,13 +65,13 @@ public class ForceFieldWithEquivalenceTable extends ForceField {
 		while (iterator.hasNext()){
 			Object obj = iterator.next();
 			if (obj instanceof ForceFieldItem)
-				if (indexOf((ForceFieldItem)obj) == -1) 
-					list.add(obj);
+				list.add(indexOf((ForceFieldItem)obj));
 		}
-		if (list.isEmpty()) 
-			return false;
-		else
-			return removeAll(list);
+		// Items whose index no element of c maps to are removed, from the end.
+		boolean result = false;
+		for (int i = size() - 1; i >= 0; i--)
+			if (!list.contains(i)) result = remove(i) || result;
+		return result;
 	}	
 	
 	public ForceField compose(MolecularInterface mol) throws ForceFieldError{

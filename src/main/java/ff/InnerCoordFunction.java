@@ -106,7 +106,7 @@ public abstract class InnerCoordFunction {
 		int j = 0;
 		while(j<n) {
 			coords[i] = coords[j];
-			for(j++; coords[j]==coords[j-1]; j++);
+			for(j++; j<n && coords[j]==coords[j-1]; j++);
 			i++;
 		}
 		n = i;

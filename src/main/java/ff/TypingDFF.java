@@ -62,10 +62,10 @@ public class TypingDFF extends TypingEngine {
 			if (result[i].equals("h_1")) {
 				assert mol.degree(atomI) == 1;
 				Atom atomJ = mol.getNeighborAtom(atomI, 0);
-				if (atomJ.number() == 6 && mol.degree(atomJ) == 2) {
+				if (atomJ.number() == 8 && mol.degree(atomJ) == 2) {
 					Atom atom1 = mol.getNeighborAtom(atomJ, 0);
 					Atom atom2 = mol.getNeighborAtom(atomJ, 1);
-					if (atom1.number() == 1 && atom2.number() == 2) {
+					if (atom1.number() == 1 && atom2.number() == 1) {
 						String s = (String)result[i];
 						result[i] = s + "w";
 					}
