@@ -164,10 +164,10 @@ public class ForceFieldServer {
 			break;
 		}
 		case "listeqt.php": {
-			// the newest version of each atom type asked
+			// the newest version not above the version asked, for each atom type asked
 			Entry e = entry(f);
 			for (String atom : f.get("atoms").split(";"))
-				for (TreeMap<String, EquivalenceTableEntry> table : e.eqt.descendingMap().values())
+				for (TreeMap<String, EquivalenceTableEntry> table : e.eqt.headMap(Integer.parseInt(f.get("version")), true).descendingMap().values())
 					if (table.containsKey(atom)) {
 						out.append(table.get(atom)).append('\n');
 						break;

@@ -49,7 +49,7 @@ public abstract class AbstractForceFieldDatabase {
 				return new PPFFileDatabase(dbFile);
 			}
 		}
-		if (!db.startsWith("http://")) {
+		if (!db.startsWith("http://") && !db.startsWith("https://")) {
 			db = "http://" + db;
 		}
 		return new WebForceFieldDatabase(new URL(db));

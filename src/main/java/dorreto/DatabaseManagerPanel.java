@@ -520,7 +520,8 @@ public class DatabaseManagerPanel extends JPanel implements OKCancelPanel.CheckI
 				
 				@Override
 				public void actionPerformed(java.awt.event.ActionEvent e) {
-					dbTable.updateDatabase(null);
+					if (dbTable != null)
+						dbTable.updateDatabase(null);
 				}
 			});
 		}

@@ -215,6 +215,9 @@ public class DatabaseTable extends JTable {
 			} else if (col + 0 == 2) {
 				// The value argument is not used; the selection comes from the shared combo box
 				// filled for this row.
+				if (cb.getSelectedItem() == null) {
+					return;
+				}
 				String version = cb.getSelectedItem().toString();
 				int ver = DatabaseEntry.parseVersion(version);
 				if (ver != entries.get(row).version) {
@@ -332,16 +335,14 @@ public class DatabaseTable extends JTable {
 
 	/** Refresh the contents of the buffer with the data in force field database */
 	private void refreshBuffer() {
-		// The buffer reloads only when the database reports a newer modification time. Check flags
-		// are kept by row index, not by entry, and the list only grows, so after a reload with
-		// fewer entries the surplus flags are ignored.
+		// The buffer reloads only when the database reports a newer modification time. The check
+		// flags belong to the entries listed before, so a reload starts with none ticked.
 		if (bufferTime < db.getLastModificationTime()) {
 			try {
 				entries = db.listForceFields(bufType);
-				if (isChecked.size() < entries.size()) {
-					for (int i = isChecked.size(); i < entries.size(); i++) {
-						isChecked.add(false);
-					}
+				isChecked.clear();
+				for (int i = 0; i < entries.size(); i++) {
+					isChecked.add(false);
 				}
 				// This is only recorded after a successful listing, so a failed reload is retried
 				// on the next call.

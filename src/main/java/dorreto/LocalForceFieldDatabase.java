@@ -60,6 +60,7 @@ public class LocalForceFieldDatabase extends AbstractForceFieldDatabase {
 				result.add(entry);
 			}
 		}
+		file.close();
 		return result;
 	}
 
@@ -124,6 +125,7 @@ public class LocalForceFieldDatabase extends AbstractForceFieldDatabase {
 				}
 			}
 		}
+		file.close();
 		throw new ErrorMessage(String.format("Can not find %d.eqt in '%s'", id,
 				_filename.toString()));
 	}
@@ -154,11 +156,12 @@ public class LocalForceFieldDatabase extends AbstractForceFieldDatabase {
 				}
 			}
 		}
-		throw new ErrorMessage(String.format("Can not find %d.eqt in '%s'", id,
+		file.close();
+		throw new ErrorMessage(String.format("Can not find %d.ppf in '%s'", id,
 				_filename.toString()));
 	}
 
-	private void _updateBuffer(int id) {
+	private void _updateBuffer(int id) throws IOException, ErrorMessage {
 		assert id > 0;
 		if (_bufID != id) {
 			try {
@@ -169,6 +172,7 @@ public class LocalForceFieldDatabase extends AbstractForceFieldDatabase {
 				_bufPPF.clear();
 				_bufEQT.clear();
 				_bufID = -1;
+				throw error;
 			}
 		}
 	}
@@ -277,6 +281,8 @@ public class LocalForceFieldDatabase extends AbstractForceFieldDatabase {
 		InputStream input = new FileInputStream(fileRef);
 		OutputStream output = new FileOutputStream(newFile);
 		StringTool.dumpStream(input, output);
+		input.close();
+		output.close();
 		return result;
 	}
 
@@ -350,7 +356,6 @@ public class LocalForceFieldDatabase extends AbstractForceFieldDatabase {
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(content);
 		ZipFile file = new ZipFile(_filename);
-		int result = 0;
 		// scan database
 		for (Enumeration<? extends ZipEntry> entries = file.entries(); entries
 				.hasMoreElements();) {
@@ -428,7 +433,7 @@ public class LocalForceFieldDatabase extends AbstractForceFieldDatabase {
 		stream.write(bytes);
 		stream.close();
 
-		return result;
+		return id;
 	}
 
 	public File getFile() {

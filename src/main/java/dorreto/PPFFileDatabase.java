@@ -147,7 +147,7 @@ public class PPFFileDatabase extends AbstractForceFieldDatabase {
 
 	@Override
 	public boolean isReadOnly() {
-		return this._file.canWrite();
+		return !this._file.canWrite();
 	}
 
 	@Override

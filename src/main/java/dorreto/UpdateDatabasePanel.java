@@ -17,6 +17,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
@@ -59,6 +60,7 @@ public class UpdateDatabasePanel extends JPanel implements OKCancelPanel.CheckIn
     private ButtonGroup btnGroup = null;
     private ArrayList<ForceFieldItem> ppf;
     private ArrayList<EquivalenceTableEntry> eqt;
+    private ArrayList<ForceFieldItem> existed;
 
     /**
      * This method initializes
@@ -403,6 +405,25 @@ public class UpdateDatabasePanel extends JPanel implements OKCancelPanel.CheckIn
         if (entry != null && !entry.type.equals(this.type)) {
             throw new ErrorMessage("The uploading force field is not a " + entry.type + " force field!");
         }
+        // Protect keeps the parameters that the version already holds. With Check, an upload that
+        // gives one of them other values is refused.
+        existed = new ArrayList<ForceFieldItem>();
+        if (entry != null && getJRadioButton().isSelected()) {
+            try {
+                existed = db.getForceField(entry.id, getVersion(), ppf.iterator());
+            } catch (IOException error) {
+                throw new ErrorMessage(error.getMessage());
+            }
+            String differ = "";
+            for (ForceFieldItem item : existed) {
+                if (!Arrays.toString(item.ks).equals(Arrays.toString(ppf.get(ppf.indexOf(item)).ks))) {
+                    differ += item.label() + "\n";
+                }
+            }
+            if (getCheckParameters().isSelected() && !differ.isEmpty()) {
+                throw new ErrorMessage("These existed parameters have other values:\n" + differ);
+            }
+        }
         // The reference file is optional, and null means none was chosen.
         File fileRef = getReferenceBox().getFile();
         if (fileRef != null) {
@@ -427,6 +448,7 @@ public class UpdateDatabasePanel extends JPanel implements OKCancelPanel.CheckIn
             // extension.
             name = StringTool.removeExtName(getFileBox().getFile().getName());
         }
+        ppf.removeAll(existed);
         try {
             // 0 means no reference is attached.
             int refID = 0;

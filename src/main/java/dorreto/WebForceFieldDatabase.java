@@ -34,8 +34,8 @@ public class WebForceFieldDatabase
 
   public WebForceFieldDatabase(URL url) {
     this._url = url;
-    this._username = "dff7";
-    this._password = "YOUR_PASSWORD";
+    this._username = System.getProperty("dorreto.web.username", "dff7");
+    this._password = System.getProperty("dorreto.web.password", "YOUR_PASSWORD");
   }
 
   public String getComment(int id) throws ErrorMessage, IOException {
@@ -221,6 +221,7 @@ public class WebForceFieldDatabase
     Hashtable<String, String> param = new Hashtable<String, String> ();
     param.put("id", Integer.toString(id));
     param.put("atoms", allatoms);
+    param.put("version", Integer.toString(version));
     String content = NetResource.getPostContent(url, param);
     StringReader reader = new StringReader(content);
     BufferedReader buffer = new BufferedReader(reader);

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -20,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import ff.EquivalenceTable;
+import ff.EquivalenceTableEntry;
 import ff.ForceField;
 import tool.ErrorMessage;
 import webdb.ForceFieldServer;
@@ -47,8 +49,12 @@ class WebForceFieldDatabaseTest {
 		int refID = db.uploadReference(ref);
 		int id = db.uploadForceField(0, 1000, refID, "ethanol", EquivalenceTable.readArray(EquivalenceTable.getFileNameFromPPF(ppf)),
 				ForceField.readArray(ppf), ForceField.peekType(ppf));
-		db.uploadForceField(id, 1001, 0, "ethanol", EquivalenceTable.readArray(EquivalenceTable.getFileNameFromPPF(ppf)),
-				ForceField.readArray(ppf), ForceField.peekType(ppf));
+		ArrayList<EquivalenceTableEntry> eqt = EquivalenceTable.readArray(EquivalenceTable.getFileNameFromPPF(ppf));
+		eqt.get(3).set(1, "HX");
+		db.uploadForceField(id, 1001, 0, "ethanol", eqt, ForceField.readArray(ppf), ForceField.peekType(ppf));
+		// each version keeps its own equivalence table
+		assertEquals("HO", db.getEquivalenceTable(id, 1000, Arrays.asList("HO").iterator()).get(0).get(1));
+		assertEquals("HX", db.getEquivalenceTable(id, 1001, Arrays.asList("HO").iterator()).get(0).get(1));
 
 		assertArrayEquals(new String[] {"AMBER"}, db.getAvaliableTypes());
 		ArrayList<DatabaseEntry> entries = db.listForceFields("AMBER");
