@@ -579,7 +579,7 @@ public class CheckOutParameterPanel extends JPanel implements OKCancelPanel.Chec
 			ForceFieldManager.getInstance().assignCharge(models[i], resultFF);
 			ForceFieldItem[] missI = ForceFieldManager.getInstance().getMissingItems(models[i], resultFF, ForceFieldManager.FF_QBINC);
 			for(int j=0;j<missI.length;j++)
-				result.add(missI[j]);
+				resultFF.add(missI[j]);
 			
 			ArrayList<ForceFieldItem> missEI = ForceFieldManager.getInstance().getMissingEssentials(models[i], resultFF);
 			Iterator<ForceFieldItem> missEIIterator = missEI.iterator();

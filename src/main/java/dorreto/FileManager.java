@@ -92,7 +92,7 @@ public class FileManager {
 	private static final String[] gau = {"log", "out", "gauout"};
 	private static final String d_gau = "Gaussian output (*.log, *.out, *.gauout)";
 
-	private static final String[] gam = {"gmo", "gmsout"};
+	private static final String[] gam = {"gms", "gmo", "gmsout"};
 	private static final String d_gam = "GAMESS output (*.gms, *.gmsout)";
 
 	private static final String[] db = {"idx", "db1"};
@@ -276,6 +276,7 @@ public class FileManager {
 	 * @return File
 	 */
 	public File getNewFile(String fname,String command) {
+		rootName = fname;
 		File file = null;
 		this.fileChooser = new JFileChooser(new File(Options.getOpenDirectory()));
 		for (int i = 0; i < fileFilterList.size(); i++) {
@@ -294,9 +295,11 @@ public class FileManager {
 		int returnVal = fileChooser.showDialog(this.frame,command);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			file = this.fileChooser.getSelectedFile();
-			// Appends the first filter's extension only when the name has no dot, whatever filter
-			// is selected. "v1.2" is kept as typed.
+			// Appends the selected filter's extension, or the first filter's under All Files, only
+			// when the name has no dot. "v1.2" is kept as typed.
 			if (file.getName().indexOf(".") < 0){
+				if (fileChooser.getFileFilter() instanceof SimpleFileFilter)
+					ext = ((SimpleFileFilter) fileChooser.getFileFilter()).getExtensions();
 				String str = file.getPath() + "." + ext[0];
 				file = new File(str);	
 			}
@@ -342,8 +345,10 @@ public class FileManager {
 		int returnVal = fileChooser.showSaveDialog(frame);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			file = this.fileChooser.getSelectedFile();
-			// "water" becomes "water.msd", while "water.txt" is kept even under an msd filter.
+			// Under an msd filter "water" becomes "water.msd", while "water.txt" is kept.
 			if (file.getName().indexOf(".") < 0){
+				if (fileChooser.getFileFilter() instanceof SimpleFileFilter)
+					ext = ((SimpleFileFilter) fileChooser.getFileFilter()).getExtensions();
 				String str = file.getPath() + "." + ext[0];
 				file = new File(str);	
 			}			
@@ -362,7 +367,7 @@ public class FileManager {
 			if (p.equals("fileFilterChanged")) {
 				// The accept-all filter is not a SimpleFileFilter. Returning here avoids a
 				// ClassCastException on the cast below.
-				if (fileChooser.getFileFilter().getDescription().startsWith("All Files"))
+				if (!(fileChooser.getFileFilter() instanceof SimpleFileFilter))
 					return;
 				String[] ext = ((SimpleFileFilter) fileChooser.getFileFilter()).getExtensions();
 				if (ext == null)

@@ -78,7 +78,7 @@ public class FragmentMaker
 					return;
 				pattern = Pattern.compile("([=#~]?)([A-Z][a-z]?)([0-9]*)");
 				result = pattern.matcher(neighborList);
-				assert result.matches();
+				assert pattern.matcher(neighborList).lookingAt();
 				while (result.find())
 				{
 					String bond = result.group(1);
@@ -308,14 +308,15 @@ AI0:		while (i.hasNext())
 		for (int i = 0; i < implicitH.length; i++)
 			implicitH[i] = countImplicitHydrogen(mol, neighbors.get(i));
 
-		int maxIndex = maxElement(implicitH);
+		int maxIndex = neighbors.isEmpty() ? -1 : maxElement(implicitH);
 		// Only a neighbor that still has an implicit hydrogen may take a ring bond.
 		if (neighbors.isEmpty() || implicitH[maxIndex] == 0)
 			throw new ErrorMessage("No one has implicit hydrogen.");
 
 		int result = maxIndex;
 		Atom atom = mol.getAtom(neighbors.get(result));
-		if (atom.number() == 6)
+		// Among neighbors with as many implicit hydrogens, a carbon takes the ring bond.
+		if (atom.number() != 6)
 		{
 			for (int i = 0; i < implicitH.length; i++)
 			{
@@ -463,7 +464,8 @@ AI0:		while (i.hasNext())
 				assert bondI.a2 != oldA1;
 				assert bondI.a2 != oldA2;
 			}
-			bonds.add(new Bond(atoms.get(neighbor1), atoms.get(neighbor2), bondOrder));
+			// The neighbors follow all centers, so the centers keep their indices.
+			bonds.add(new Bond(atoms.get(firstIndex), atoms.get(lastIndex), bondOrder));
 		}
 		else if (missingAtoms == 1) //start, end are connected by neighbours
 		{

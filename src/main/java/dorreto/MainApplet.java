@@ -468,6 +468,8 @@ public class MainApplet extends JApplet {
 
 	private void processParameters() throws IOException { 
 		MoleculePane model = getModel();
+		// Until this run's result is accepted, no parameters can be listed.
+		hasParameters = false;
 		
 		// Missing parameters take precedence: resultFF is dropped so that listing and export never
 		// use an incomplete set.

@@ -26,6 +26,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -56,6 +57,7 @@ public class MissingFragmentsDialog extends JDialog implements ListSelectionList
 	private ArrayList<StaticMolecule> mols = null;
 	private String[] smiles = null;
 	private boolean[] optimized = null;
+	private boolean[] optimizing = null;
 	
 	private JLabel status = null;
 	private JLabel jLabel2 = null;
@@ -114,6 +116,7 @@ public class MissingFragmentsDialog extends JDialog implements ListSelectionList
 		// parseFragments set to its SMILES string.
 		smiles = new String[mols.size()];
 		optimized = new boolean[mols.size()];
+		optimizing = new boolean[mols.size()];
 		for(int i=0; i<mols.size(); i++){
 			optimized[i] = false;
 			smiles[i] = mols.get(i).name;
@@ -227,7 +230,7 @@ public class MissingFragmentsDialog extends JDialog implements ListSelectionList
 			i = I;
 		}
 		public void run(){
-			StaticMolecule mol = mols.get(i);
+			final StaticMolecule mol = mols.get(i);
 			try{
 				Optimizer opt = new DownhillSimplexMethod(50000, 1e-3);
 				// Atom types are assigned before optimizing.
@@ -237,12 +240,28 @@ public class MissingFragmentsDialog extends JDialog implements ListSelectionList
 				Optimizer.addNoise(mols.get(i), Math.pow(mols.get(i).countAtoms(), 1.0/3));
 				opt.optimize(mol);
 			}
-			catch(ErrorMessage error){}
-			optimized[i] = true;
-			molecule.setup(mol);
-			// Re-evaluates both buttons now that a fragment has changed state.
-			valueChanged(null);
-			status.setText("Done");
+			catch(final ErrorMessage error){
+				// A fragment that fails stays unoptimized and may be tried again.
+				SwingUtilities.invokeLater(new Runnable(){
+					public void run(){
+						optimizing[i] = false;
+						status.setText("Failed");
+						ShowMessage.error(error);
+					}
+				});
+				return;
+			}
+			// The result reaches the view on the event thread.
+			SwingUtilities.invokeLater(new Runnable(){
+				public void run(){
+					optimizing[i] = false;
+					optimized[i] = true;
+					molecule.setup(mol);
+					// Re-evaluates both buttons now that a fragment has changed state.
+					valueChanged(null);
+					status.setText("Done");
+				}
+			});
 		}
 	}
 
@@ -302,9 +321,10 @@ public class MissingFragmentsDialog extends JDialog implements ListSelectionList
 	 * @param index
 	 */
 	private void showFragment(int index){
-		// The flag is set only when the thread finishes. A second double click before then starts
-		// another thread for the same index.
+		// A fragment that is being optimized is not started a second time.
+		if(optimizing[index]) return;
 		if(optimized[index]==false){
+			optimizing[index] = true;
 			molecule.cleanup();
 			status.setText("Guessing ...");
 			Thread t = new OptimizingThread(index);
@@ -329,11 +349,10 @@ public class MissingFragmentsDialog extends JDialog implements ListSelectionList
 				file = new File(file.getParentFile(),file.getName()+".msd");
 			try{
 				DFFMsdWriter.singleton.write(file, mols.get(index));
+				if(fcl!=null)
+					fcl.addFiles(new File[]{file});
 			}
 			catch(Exception error){ShowMessage.error(error);}
-			
-			if(fcl!=null)
-				fcl.addFiles(new File[]{file});
 		}
 		
 	}
@@ -355,9 +374,9 @@ public class MissingFragmentsDialog extends JDialog implements ListSelectionList
 				// list order.
 				String name = "fm"+Integer.toString(i+1);
 				name += ".msd";
-				files.add(new File(folder,name));
 				try{
 					DFFMsdWriter.singleton.write(new File(folder,name), mols.get(i));
+					files.add(new File(folder,name));
 					// Only names written without error go into the summary.
 					list += name+"\n";
 				}

@@ -101,8 +101,10 @@ public class MissingParameterPanel extends JPanel {
 	 * make fragments
 	 */
 	public void makeFragments(){
-		// Needs a ForceFieldTableModel already installed, either by resetParameters or from
-		// loadFF. The cast is outside the try block.
+		// Without a ForceFieldTableModel, installed by resetParameters or from loadFF, no
+		// parameters are listed and there is nothing to make.
+		if (!(tableParameters.getModel() instanceof ForceFieldTableModel))
+			return;
 		ForceFieldTableModel model = 
 			(ForceFieldTableModel)tableParameters.getModel();
 		ForceField ff = model.getForceField();

@@ -1,6 +1,7 @@
 package dorreto;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import ff.ForceField;
 import ff.ForceFieldItem;
 import ff.ForceFieldManager;
+import tool.ErrorMessage;
 import mol.SmilesMaker;
 import mol.StaticMolecule;
 
@@ -69,5 +71,15 @@ class MissingFragmentsTest {
 		for (ForceFieldItem item : ff)
 			if (!Arrays.asList(item.atoms).contains("Zz9"))
 				assertTrue(made.contains(item), item.toString());
+	}
+
+	@Test
+	void ringsCloseBetweenTheirCentersThroughCarbons() throws Exception {
+		String ring = "C(R3)C2H2";
+		assertEquals("C1CC1", SmilesMaker.smiles(FragmentMaker.createFragment(new String[] {ring, ring, ring})));
+		// N and =C have as many implicit hydrogens; the carbon takes the ring bond
+		assertEquals("NC1CCCC=1", SmilesMaker.smiles(FragmentMaker.createFragment(new String[] {"C(R5)CN=C", "C(R5)C2H2"})));
+		// a center with no neighbor of its own can not close a ring
+		assertThrows(ErrorMessage.class, () -> FragmentMaker.createFragment(new String[] {"C(R5)CH3", "C(R5)CH3"}));
 	}
 }
