@@ -191,9 +191,9 @@ public class EquivalenceTable implements Collection<EquivalenceTableEntry>, Seri
 	 * @throws IOException if I/O problem occurs in parsing
 	 */
 	public void update(File file) throws IOException {
-		FileReader stream = new FileReader(file);
-		update(stream);
-		stream.close();
+		try (FileReader stream = new FileReader(file)) {
+			update(stream);
+		}
 	}
 
 	/**

@@ -282,10 +282,9 @@ public class ForceField implements Collection<ForceFieldItem>, Serializable
 
 	public static ForceField read(File file) throws IOException, ErrorMessage
 	{
-		FileReader reader = new FileReader(file);
-		ForceField result = read(reader);
-		reader.close();
-		return result;
+		try (FileReader reader = new FileReader(file)) {
+			return read(reader);
+		}
 	}
 
 	public static ForceField read(Reader reader) throws IOException,
@@ -296,10 +295,9 @@ public class ForceField implements Collection<ForceFieldItem>, Serializable
 
 	public void write(File file) throws IOException
 	{
-		FileWriter writer = new FileWriter(file);
-		write(writer);
-		writer.flush();
-		writer.close();
+		try (FileWriter writer = new FileWriter(file)) {
+			write(writer);
+		}
 	}
 
 	public void write(Writer writer) throws IOException
@@ -482,7 +480,10 @@ public class ForceField implements Collection<ForceFieldItem>, Serializable
 				break;
 			}
 		if (type==null)
+		{
+			buffer.close();
 			throw new ErrorMessage("This is not a recognized force field file.");
+		}
 		
 		ArrayList<ForceFieldItem> items = new ArrayList<ForceFieldItem>();
 		while ( (line=buffer.readLine())!=null)

@@ -64,10 +64,10 @@ abstract public class Exporter {
       } else if (!name.getParentFile().isDirectory()) {
         name.getParentFile().mkdirs();
       }
-      FileOutputStream stream = new FileOutputStream(name);
-      // The index i tells write which of the names it is producing.
-      write(stream, mol, ff, targetFolderName, i);
-      stream.close();
+      try (FileOutputStream stream = new FileOutputStream(name)) {
+        // The index i tells write which of the names it is producing.
+        write(stream, mol, ff, targetFolderName, i);
+      }
     }
   }
     
