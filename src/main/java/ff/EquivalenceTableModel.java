@@ -121,7 +121,8 @@ public class EquivalenceTableModel extends AbstractTableModel
 			else
 			{
 				// The shown version prefix is not part of the tag. Stored tags always begin with ':'.
-				String version = entry.version > 0 ? ":" + entry.version / 1000 + "." + entry.version % 1000 : "";
+				String shown = (String) getValueAt(row, column);
+				String version = shown.substring(0, shown.length() - entry.tag.length());
 				if (newValue.startsWith(version))
 					newValue = newValue.substring(version.length());
 				if (!newValue.startsWith(":"))

@@ -178,7 +178,8 @@ public class ForceFieldTableModel extends AbstractTableModel{
 			assert row < items.size();
 			// The shown version prefix is not part of the tag. The stored tag always starts with ":".
 			ForceFieldItem item = items.get(row);
-			String version = item.version > 0 ? ":" + (item.version / 1000) + "." + (item.version % 1000) : "";
+			String shown = getTokens(item)[3];
+			String version = shown.substring(0, shown.length() - item.tag.length());
 			if (newValue.startsWith(version)) newValue = newValue.substring(version.length());
 			if (!newValue.startsWith(":")) newValue = ":" + newValue;
 			item.tag = newValue;

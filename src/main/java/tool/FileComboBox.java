@@ -171,9 +171,7 @@ public class FileComboBox extends JPanel {
 	}
 
 	public File getChoosedFile() {
-		Object item = getJComboBox().getSelectedItem();
-		// Typed text is a String; a chosen file is a File.
-		return item instanceof String ? new File((String) item) : (File) item;
+		return getFile();
 	}
 	
 	public void setEnabled(boolean value) {
