@@ -370,8 +370,7 @@ public class ForceField implements Collection<ForceFieldItem>, Serializable
 			StringWriter writer = new StringWriter();
 			write(writer);
 			writer.close();
-			String result = writer.getBuffer().toString();
-			return result;
+			return writer.getBuffer().toString();
 		}
 		catch (IOException error)
 		{

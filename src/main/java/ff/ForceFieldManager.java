@@ -259,7 +259,7 @@ public class ForceFieldManager {
             int[] range = result.range(result.get(i).term);
             ForceFieldFunction func = getFunction(result.get(i).term);
             for (int j = range[0]; j < range[1]; j++) {
-                ForceFieldItem item = (ForceFieldItem) result.get(j);
+                ForceFieldItem item = result.get(j);
                 // Only items with no parameters are estimated, so parameters read from a file are
                 // left as they are.
                 if (item.ks.length == 0)
@@ -281,7 +281,7 @@ public class ForceFieldManager {
 
             if (func instanceof CrossFunction) {
                 for (int j = range[0]; j < range[1]; j++) {
-                    ForceFieldItem item = (ForceFieldItem) forceField.get(j);
+                    ForceFieldItem item = forceField.get(j);
                     ((CrossFunction) func).cross(forceField, item);
                 }
             }
@@ -537,7 +537,7 @@ public class ForceFieldManager {
 
             ChargeFunction cfunc = (ChargeFunction) func;
 
-            InnerCoordFunction icFunc = (InnerCoordFunction) InnerCoordManager.getInstance().getFunction(func.getInnerCoordTerm());
+            InnerCoordFunction icFunc = InnerCoordManager.getInstance().getFunction(func.getInnerCoordTerm());
 
             // ics is a flat list of atom indices, rank per inner coordinate. For rank 2,
             // {a0,a1,b0,b1} is visited at j = 0 and j = 2.

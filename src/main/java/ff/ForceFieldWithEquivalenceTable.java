@@ -87,7 +87,7 @@ public class ForceFieldWithEquivalenceTable extends ForceField {
 	 * Reads the force field, then the equivalence table from the file name derived from it. An
 	 * IOException on the table is swallowed, leaving the table empty.
 	 */
-	public static ForceFieldWithEquivalenceTable read_2(File file) throws ErrorMessage, IOException{
+	public static ForceFieldWithEquivalenceTable readWithEquivalenceTable(File file) throws ErrorMessage, IOException{
 		ForceField forceField = ForceField.read(file);
 		File eqtFile = EquivalenceTable.getFileNameFromPPF(file);
 		EquivalenceTable eqt = new EquivalenceTable();
@@ -103,7 +103,7 @@ public class ForceFieldWithEquivalenceTable extends ForceField {
 	 * This static method hides the one in ForceField and returns the equivalence-aware subclass.
 	 */
 	public static ForceField read(File file) throws IOException, ErrorMessage{
-		return ForceFieldWithEquivalenceTable.read_2(file);
+		return ForceFieldWithEquivalenceTable.readWithEquivalenceTable(file);
 	}
 	
 }

@@ -55,7 +55,6 @@ class FunctionN12_6 extends FunctionNonbond implements CombineFunction, AtomPair
 		// At r equal to r0 the energy is -e, its minimum.
 		double r6 = Math.pow(r0/r, 6);
 		double r12 = r6*r6;
-		double energy = e*(r12 - 2*r6);
-		return energy;
+		return e*(r12 - 2*r6);
 	}
 }

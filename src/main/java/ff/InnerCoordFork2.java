@@ -14,12 +14,12 @@ class InnerCoordFork2 extends InnerCoordFunction {
 		int[] result = new int[size(mol)*rank()];
 		int nAtoms = mol.countAtoms();
 		for(int i=0, index=0; i<nAtoms; i++) {
-			Atom AtomI = mol.getAtom(i);
+			Atom atomI = mol.getAtom(i);
 			if(mol.degree(mol.getAtom(i))==3) {
-				result[index++] = mol.indexOf(mol.getNeighborAtom(AtomI, 0));
-				result[index++] = mol.indexOf(mol.getNeighborAtom(AtomI, 1));
-				result[index++] = mol.indexOf(AtomI);
-				result[index++] = mol.indexOf(mol.getNeighborAtom(AtomI, 2));
+				result[index++] = mol.indexOf(mol.getNeighborAtom(atomI, 0));
+				result[index++] = mol.indexOf(mol.getNeighborAtom(atomI, 1));
+				result[index++] = mol.indexOf(atomI);
+				result[index++] = mol.indexOf(mol.getNeighborAtom(atomI, 2));
 			}
 		}
 		return result;

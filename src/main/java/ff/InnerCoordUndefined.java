@@ -6,8 +6,7 @@ class InnerCoordUndefined extends InnerCoordFunction {
 	public int rank() {return 0;}
 
 	public int[] setup(MolecularInterface mol) {
-		int[] result = new int[0];
-		return result;
+		return new int[0];
 	}
 
 	public int size(MolecularInterface mol) {

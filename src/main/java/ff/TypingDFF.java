@@ -48,11 +48,11 @@ public class TypingDFF extends TypingEngine {
 
 		ArrayList<StaticMolecule> arom = RingFinder.getAromaticRings(mol);
 		for (int i = 0; i < arom.size(); i++) {
-			StaticMolecule partI = (StaticMolecule)arom.get(i);
+			StaticMolecule partI = arom.get(i);
 			int nAtoms = partI.countAtoms();
 			for (int j = 0; j < nAtoms; j++) {
 				int index = mol.indexOf(partI.getAtom(j));
-				String s = (String)result[index];
+				String s = result[index];
 				result[index] = s + "a";
 			}
 		}
@@ -66,7 +66,7 @@ public class TypingDFF extends TypingEngine {
 					Atom atom1 = mol.getNeighborAtom(atomJ, 0);
 					Atom atom2 = mol.getNeighborAtom(atomJ, 1);
 					if (atom1.number() == 1 && atom2.number() == 1) {
-						String s = (String)result[i];
+						String s = result[i];
 						result[i] = s + "w";
 					}
 				}
@@ -78,7 +78,7 @@ public class TypingDFF extends TypingEngine {
 				int number = atomJ.number();
 				if (number == 7 || number == 8 || number == 9
 						|| number == 17) {
-					String s = (String)result[i];
+					String s = result[i];
 					result[i] = s + "p";
 				}
 			}
@@ -89,7 +89,7 @@ public class TypingDFF extends TypingEngine {
 				Atom atom3 = mol.getNeighborAtom(atomI, 2);
 				if (atom1.number() == 1 && atom2.number() == 1
 						&& atom3.number() == 1) {
-					String s = (String)result[i];
+					String s = result[i];
 					result[i] = s + "h";
 				}
 			}
@@ -97,7 +97,7 @@ public class TypingDFF extends TypingEngine {
 			else if (result[i].equals("o_1")) {
 				Atom atom1 = mol.getNeighborAtom(atomI, 0);
 				if (atom1.number() == 7 || atom1.number() == 16) {
-					String s = (String)result[i];
+					String s = result[i];
 					result[i] = s + "m";
 				}
 			}
@@ -106,7 +106,7 @@ public class TypingDFF extends TypingEngine {
 				Atom atom1 = mol.getNeighborAtom(atomI, 0);
 				Atom atom2 = mol.getNeighborAtom(atomI, 1);
 				if (atom1.number() == 1 && atom2.number() == 1) {
-					String s = (String)result[i];
+					String s = result[i];
 					result[i] = s + "w";
 				}
 			}
@@ -117,7 +117,7 @@ public class TypingDFF extends TypingEngine {
 				Atom atom3 = mol.getNeighborAtom(atomI, 2);
 				if (atom1.number() == 8 || atom2.number() == 8
 						|| atom3.number() == 8) {
-					String s = (String)result[i];
+					String s = result[i];
 					result[i] = s + "o";
 				}
 			}
@@ -162,7 +162,7 @@ public class TypingDFF extends TypingEngine {
 			}
 		}
 
-		return (String[])missed.toArray(new String[0]);
+		return missed.toArray(new String[0]);
 	}
 
 	private String[] getTypeByExternalProgram(MolecularInterface mol) {

@@ -82,7 +82,7 @@ public class TypingStructure extends TypingEngine {
     String result = "";
     Iterator<String> i = map.keySet().iterator();
     while (i.hasNext()) {
-      String symbol = (String)i.next();
+      String symbol = i.next();
       result += symbol;
       if (map.get(symbol) > 1) {
         result += Integer.toString(map.get(symbol));
@@ -135,7 +135,7 @@ public class TypingStructure extends TypingEngine {
     // Any atom or bond in any aromatic ring is flagged, indexed by its position in mol1.
     Iterator<StaticMolecule> i = arom.iterator();
     while (i.hasNext()) {
-      StaticMolecule molI = (StaticMolecule)i.next();
+      StaticMolecule molI = i.next();
       for (int j = 0; j < molI.countAtoms(); ++j) {
         aromflagsForAtom[mol1.indexOf(molI.getAtom(j))] = true;
       }

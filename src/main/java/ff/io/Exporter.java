@@ -107,7 +107,7 @@ abstract public class Exporter {
       filePPF = chooser.getSelectedFile();
     }
     ForceFieldWithEquivalenceTable ffet =
-        ForceFieldWithEquivalenceTable.read_2(filePPF);
+        ForceFieldWithEquivalenceTable.readWithEquivalenceTable(filePPF);
     ForceField ff = ffet.compose(mol);
     
     // Outputs go beside the MSD file under its base name, e.g. "benzene.msd" gives "benzene".
