@@ -291,7 +291,7 @@ public class SmilesMaker {
         // find a unique atom
         if( copy.size() > 1 ){
             // Propagation overwrites scores, and line 299 restores the saved copy.
-            int[] backScores = (int[])scores.clone();
+            int[] backScores = scores.clone();
             // reset scores of already visited atoms to zero
             for( int i = 0; i < scores.length; i ++)
                 if(flags[i] != 0)
