@@ -86,14 +86,11 @@ public class ResourceManager {
         if (template == null) {
             throw new FileNotFoundException(url);
         }
-        InputStream stream = template.openStream();
-        return stream;
+        return template.openStream();
     }
 
     public BufferedReader openBuffer(String url) throws IOException {
-        InputStreamReader reader = new InputStreamReader(openStream(url));
-        BufferedReader buffer = new BufferedReader(reader);
-        return buffer;
+        return new BufferedReader(new InputStreamReader(openStream(url)));
     }
 
     public String readText(String url) throws IOException {

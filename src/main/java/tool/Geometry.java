@@ -5,8 +5,7 @@ public class Geometry {
 		double dx = r1[0] - r2[0];
 		double dy = r1[1] - r2[1];
 		double dz = r1[2] - r2[2];
-		double len = Math.sqrt(dx*dx + dy*dy + dz*dz);
-		return len;
+		return Math.sqrt(dx*dx + dy*dy + dz*dz);
 	}
 
 	/**

@@ -9,7 +9,6 @@ import java.awt.Window;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JPanel;
 
 public class WindowsTool{
     
@@ -111,7 +110,6 @@ public class WindowsTool{
     	dlg.pack();
     	// The dialog is modal, so this call blocks until it is closed.
     	dlg.setVisible(true);
-    	new JPanel();
         return true;
     }
 
