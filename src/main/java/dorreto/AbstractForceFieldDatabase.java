@@ -67,8 +67,8 @@ public abstract class AbstractForceFieldDatabase {
 	 * upload request items
 	 */
 	abstract public int uploadForceField(int parent, int type, int version,
-			String submitter, Collection<EquivalenceTableEntry> MissedAtoms,
-			Collection<ForceFieldItem> MissedItems, String ref)
+			String submitter, Collection<EquivalenceTableEntry> missedAtoms,
+			Collection<ForceFieldItem> missedItems, String ref)
 			throws IOException, ErrorMessage;
 
 	public ArrayList<EquivalenceTableEntry> getEquivalenceTableForItems(
@@ -83,9 +83,8 @@ public abstract class AbstractForceFieldDatabase {
 				memoryAtomTypes.add(item.atoms[i]);
 			}
 		}
-		ArrayList<EquivalenceTableEntry> etes = getEquivalenceTable(type,
+		return getEquivalenceTable(type,
 				version, memoryAtomTypes.iterator());
-		return etes;
 	}
 
 	abstract public DatabaseEntry getEntry(int type) throws IOException,

@@ -257,9 +257,9 @@ public class CheckOutParameterPanel extends JPanel implements OKCancelPanel.Chec
 		// The assert only takes effect with assertions enabled. The inner method reads only
 		// entry[0].type and loops over all entries.
 		assert(entries.length==1);
-		Object[] rr = checkOutParameters(models, db,entries);
-		ForceField resultFF = (ForceField)rr[0];
-		ArrayList<EquivalenceTableEntry> eqt = (ArrayList)rr[1];
+		Object[] results = checkOutParameters(models, db,entries);
+		ForceField resultFF = (ForceField)results[0];
+		ArrayList<EquivalenceTableEntry> eqt = (ArrayList)results[1];
 		File resultPPF = (File)data.get("Result");
 		File resultEQT = EquivalenceTable.getFileNameFromPPF(resultPPF);
 		
@@ -318,13 +318,13 @@ public class CheckOutParameterPanel extends JPanel implements OKCancelPanel.Chec
 			ForceField ff1 = ForceFieldManager.getInstance().getEmptyForceField(type, models[i]);
 			items.addAll(ff1);
 			
-			ForceFieldItem[] iitt = ForceFieldManager.getInstance().getFunction(ForceFieldManager.FF_QATC).getItems(ForceFieldManager.FF_QATC,models[i]);
-			for(int j=0;j<iitt.length;j++)
-				items.add(iitt[j]);
+			ForceFieldItem[] chargeItems = ForceFieldManager.getInstance().getFunction(ForceFieldManager.FF_QATC).getItems(ForceFieldManager.FF_QATC,models[i]);
+			for(int j=0;j<chargeItems.length;j++)
+				items.add(chargeItems[j]);
 			
-			iitt = ForceFieldManager.getInstance().getFunction(ForceFieldManager.FF_QBINC).getItems(ForceFieldManager.FF_QBINC,models[i]);
-			for(int j=0;j<iitt.length;j++)
-				items.add(iitt[j]);
+			chargeItems = ForceFieldManager.getInstance().getFunction(ForceFieldManager.FF_QBINC).getItems(ForceFieldManager.FF_QBINC,models[i]);
+			for(int j=0;j<chargeItems.length;j++)
+				items.add(chargeItems[j]);
 			
 		}
 		ArrayList<EquivalenceTableEntry> eqtAll = new ArrayList<EquivalenceTableEntry>();

@@ -450,9 +450,9 @@ public class DatabaseManagerPanel extends JPanel implements OKCancelPanel.CheckI
 					for (int i = 2; i < tokens.length; ++i) {
 						// split takes a regex, so the dot is escaped; a line without a version or
 						// with non-numeric parts throws and abandons the rest of the restore.
-						String[] vv = tokens[i].split("\\.");
-						int id = Integer.parseInt(vv[0]);
-						int version = Integer.parseInt(vv[1]);
+						String[] idAndVersion = tokens[i].split("\\.");
+						int id = Integer.parseInt(idAndVersion[0]);
+						int version = Integer.parseInt(idAndVersion[1]);
 						
 						this.dbTable.select(id, version);
 					}

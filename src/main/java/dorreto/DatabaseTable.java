@@ -200,7 +200,7 @@ public class DatabaseTable extends JTable {
 				// A license is checked only when a box is being ticked; unticking is always
 				// allowed. On failure the flag is left unchanged.
 				if (val.booleanValue()) {
-					DatabaseEntry e = (DatabaseEntry) entries.get(row);
+					DatabaseEntry e = entries.get(row);
 					try {
 						checkLicense(e);
 					} catch (ErrorMessage e1) {

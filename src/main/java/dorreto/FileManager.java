@@ -199,7 +199,7 @@ public class FileManager {
 
 	public File[] getOpenFiles(File folder) {
 
-		File[] files = (File[]) null;
+		File[] files = null;
 		fileChooser = new JFileChooser(folder);
 		fileChooser.setMultiSelectionEnabled(true);
 
@@ -219,7 +219,7 @@ public class FileManager {
 			// Only an approved dialog moves the remembered folder. Cancel keeps the old one.
 			Options.setOpenDirectory(this.fileChooser.getCurrentDirectory().getAbsolutePath());
 		} else {
-			files = (File[]) null;
+			files = null;
 		}
 		return files;
 	}

@@ -891,7 +891,7 @@ public class MainApplet extends JApplet {
 	    Iterator<String> keyIt = maps.keySet().iterator();
 	    
 	    while ( keyIt.hasNext() ) {
-	    	String key = (String) keyIt.next();
+	    	String key = keyIt.next();
 	    	count++;
 	    	String value = Integer.toString(count);
 	    	

@@ -226,8 +226,8 @@ public class MissingFragmentsDialog extends JDialog implements ListSelectionList
 	 */
 	private class OptimizingThread extends Thread{
 		private int i;
-		public OptimizingThread(int I){
-			i = I;
+		public OptimizingThread(int index){
+			i = index;
 		}
 		public void run(){
 			final StaticMolecule mol = mols.get(i);
@@ -428,8 +428,8 @@ public class MissingFragmentsDialog extends JDialog implements ListSelectionList
 	 * Set the directory to save the structure data
 	 * @param Root
 	 */
-	public void setRoot(File Root){
-		root = Root;
+	public void setRoot(File newRoot){
+		root = newRoot;
 	}
 	/**
 	 * Get the directory to save the structure data
@@ -446,8 +446,8 @@ public class MissingFragmentsDialog extends JDialog implements ListSelectionList
 	 * Set the FileChange listener
 	 * @param Fcl FileChangeListener object
 	 */
-	public void setFileChangeListener(FileChangeListener Fcl){
-		fcl = Fcl;
+	public void setFileChangeListener(FileChangeListener listener){
+		fcl = listener;
 	}
 	
 	/**

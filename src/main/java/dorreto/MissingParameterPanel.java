@@ -49,11 +49,11 @@ public class MissingParameterPanel extends JPanel {
 	/**
 	 * Constructor that adds a force field file to the list
 	 */
-	public MissingParameterPanel(File PPF) {
+	public MissingParameterPanel(File ppf) {
 		this();
 		// The file chooser root follows the folder of the given file.
-		panelForceFields.addFiles(new File[]{PPF});
-		panelForceFields.setRoot(PPF.getParentFile());
+		panelForceFields.addFiles(new File[]{ppf});
+		panelForceFields.setRoot(ppf.getParentFile());
 	}
 
 	private ForceField loadFF = null;
@@ -275,8 +275,8 @@ public class MissingParameterPanel extends JPanel {
 	 * Set the FileChange listener
 	 * @param Fcl FileChangeListener object
 	 */
-	public void setFileChangeListener(FileChangeListener Fcl){
-		fcl = Fcl;
+	public void setFileChangeListener(FileChangeListener listener){
+		fcl = listener;
 	}
 	
 	/**

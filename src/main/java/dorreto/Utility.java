@@ -32,8 +32,7 @@ public class Utility {
         // The month abbreviation follows the default locale.
         SimpleDateFormat fmt = new SimpleDateFormat("d-MMM-yy");
         Calendar c = Calendar.getInstance();
-        String dateString = fmt.format(c.getTime());
 
-        return dateString;
+        return fmt.format(c.getTime());
     }
 }

@@ -58,9 +58,8 @@ public class WebForceFieldDatabase
     // none.
     while ( (line = buffer.readLine()) != null) {
       line = StringTool.trimRemarks(line, StringTool.defaultRemarks);
-      StringTool.trimRemarks(line, StringTool.defaultRemarks);
       if (line.length() > 0) {
-        result = this.parseEntry(line);
+        result = parseEntry(line);
         if (result != null) {
           break;
         }
@@ -118,9 +117,8 @@ public class WebForceFieldDatabase
     ArrayList<DatabaseEntry> array = new ArrayList<DatabaseEntry> ();
     while ( (line = buffer.readLine()) != null) {
       line = StringTool.trimRemarks(line, StringTool.defaultRemarks);
-      StringTool.trimRemarks(line, StringTool.defaultRemarks);
       if (line.length() > 0) {
-        DatabaseEntry e = this.parseEntry(line);
+        DatabaseEntry e = parseEntry(line);
         if (e != null) {
           array.add(e);
         }
@@ -339,11 +337,9 @@ public class WebForceFieldDatabase
     String line;
     while ( (line = buffer.readLine()) != null) {
       line = StringTool.trimRemarks(line, StringTool.defaultRemarks);
-      StringTool.trimRemarks(line, StringTool.defaultRemarks);
       if (line.length() > 0) {
         try {
-          int ver = Integer.parseInt(line.trim());
-          return ver;
+          return Integer.parseInt(line.trim());
         }
         catch (NumberFormatException e) {
           continue;
