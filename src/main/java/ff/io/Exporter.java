@@ -56,15 +56,15 @@ abstract public class Exporter {
       /*
        * Create the output file.
        */
-      File name = new File(folder, names[i]);      
+      File file = new File(folder, names[i]);      
       // An existing file is kept unless overwriting is allowed. Missing parent folders are
       // created.
-      if (name.isFile() && !overwritable) {
-        throw new ErrorMessage("The file " + name + " is existed!");
-      } else if (!name.getParentFile().isDirectory()) {
-        name.getParentFile().mkdirs();
+      if (file.isFile() && !overwritable) {
+        throw new ErrorMessage("The file " + file + " is existed!");
+      } else if (!file.getParentFile().isDirectory()) {
+        file.getParentFile().mkdirs();
       }
-      try (FileOutputStream stream = new FileOutputStream(name)) {
+      try (FileOutputStream stream = new FileOutputStream(file)) {
         // The index i tells write which of the names it is producing.
         write(stream, mol, ff, targetFolderName, i);
       }

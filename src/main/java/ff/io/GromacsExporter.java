@@ -103,11 +103,11 @@ public class GromacsExporter extends ff.io.Exporter {
 		else if (index == 2)
 			writeItpFile(os, mol, ff, name + ".itp");
 		else if (index == 3)
-			writeMpdFile(os, mol, ff, name + ".mdp");
+			writeMdpFile(os, mol, ff, name + ".mdp");
 
 	}
 	
-	private void writeMpdFile (OutputStream os, MolecularModel mol, ForceField ff, String name) throws IOException {
+	private void writeMdpFile (OutputStream os, MolecularModel mol, ForceField ff, String name) throws IOException {
 		os.write(template.getBytes());
 	}
 	

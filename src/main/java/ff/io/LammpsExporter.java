@@ -68,30 +68,30 @@ public class LammpsExporter extends Exporter {
 	
 	/////////
 	public String[] getOutputFileNames(MolecularModel mol,
-			ForceField forceField, String result) {
+			ForceField forceField, String name) {
 		// Index 0 is the input script and index 1 the data file. The same indices select the
 		// writer in write.
 		String[] names = new String[2];
-		names[0] = result + ".in";
-		names[1] = result + ".data";
+		names[0] = name + ".in";
+		names[1] = name + ".data";
 		return names;
 	};
 	
 	public void write(OutputStream stream, MolecularModel mol,
-			ForceField forceField, String result, int fileIndex)
+			ForceField forceField, String name, int fileIndex)
 			throws IOException, ErrorMessage {
 		// Any other index writes nothing.
 		if (fileIndex == 0)
-			writeInputFile(stream, mol, forceField,	result, template);
+			writeInputFile(stream, mol, forceField,	name, template);
 		else if (fileIndex == 1)
-			writeDataFile(stream, mol, forceField, result);
+			writeDataFile(stream, mol, forceField, name);
 	}
 
 	/**
 	 * Returns null when the force field covers the molecule, otherwise a single-element array.
 	 */
 	public ErrorMessage[] check(MolecularModel mol, ForceField forceField,
-			String result) {
+			String name) {
 		try {
 			forceField.checkCoverage(mol);
 			return null;
@@ -126,13 +126,13 @@ public class LammpsExporter extends Exporter {
 		// pair style
 		if (type.getNonbondTerm() == ForceFieldManager.FF_N12_6) {
 			result = result.replaceAll("%pair_style%",
-				new StringBuilder().append("lj/cut/coul/cut")
-					.append(format(cutoff)).append(format(cutoff)).toString());
+				"lj/cut/coul/cut"
+					+ format(cutoff) + format(cutoff));
 			result = result.replaceAll("%pair_modify%", "mix arithmetic");
 		} else if (type.getNonbondTerm() == ForceFieldManager.FF_N_9_6) {
 			result = result.replaceAll("%pair_style%",
-				new StringBuilder().append("lj/class2/coul/cut")
-					.append(format(cutoff)).append(format(cutoff)).toString());
+				"lj/class2/coul/cut"
+					+ format(cutoff) + format(cutoff));
 			result = result.replaceAll("%pair_modify%", "mix arithmetic");
 		}
 		
@@ -233,26 +233,22 @@ public class LammpsExporter extends Exporter {
 		// The header counts come from the same arrays that the sections below write. Bonds are
 		// stored as pairs, angles as triples, and dihedrals and impropers as quadruples, hence the
 		// divisions.
-		writer.write(new StringBuilder().append(atoms.length).append(" atoms\n")
-			.toString());
+		writer.write(atoms.length + " atoms\n");
 		// write bond counts
 		func = InnerCoordManager.getInstance().getFunction(
 			InnerCoordManager.IC_BOND);
 		int[] bonds = func.setup(mol);
-		writer.write(new StringBuilder().append(bonds.length / 2)
-			.append(" bonds\n").toString());
+		writer.write(bonds.length / 2 + " bonds\n");
 		// write angle counts
 		func = InnerCoordManager.getInstance().getFunction(
 			InnerCoordManager.IC_ANGLE);
 		int[] angles = func.setup(mol);
-		writer.write(new StringBuilder().append(angles.length / 3)
-			.append(" angles\n").toString());
+		writer.write(angles.length / 3 + " angles\n");
 		// write torsion counts
 		func = InnerCoordManager.getInstance().getFunction(
 			InnerCoordManager.IC_TORSION);
 		int[] torsions = func.setup(mol);
-		writer.write(new StringBuilder().append(torsions.length / 4)
-			.append(" dihedrals\n").toString());
+		writer.write(torsions.length / 4 + " dihedrals\n");
 		// write improper counts
 		int term = forceField.getType().getOOPATerm();
 		int[] impropers = new int[0]; // impropers = (num) * 4; none when the type has no fork term
@@ -269,24 +265,18 @@ public class LammpsExporter extends Exporter {
 				InnerCoordManager.IC_FORK1);
 			impropers = func.setup(mol);
 		}
-		writer.write(new StringBuilder().append(impropers.length / 4)
-			.append(" impropers\n").append("\n").toString());
+		writer.write(impropers.length / 4 + " impropers\n\n");
 
 		// write atom types
-		writer.write(new StringBuilder().append(nAtomType)
-			.append("  atom types\n").toString());
+		writer.write(nAtomType + "  atom types\n");
 		// write bond types
-		writer.write(new StringBuilder().append(nBondType)
-			.append("  bond types\n").toString());
+		writer.write(nBondType + "  bond types\n");
 		// write angle types
-		writer.write(new StringBuilder().append(nAngleType)
-			.append("  angle types\n").toString());
+		writer.write(nAngleType + "  angle types\n");
 		// write torsion types
-		writer.write(new StringBuilder().append(nTorsionType)
-			.append("  dihedral types\n").toString());
+		writer.write(nTorsionType + "  dihedral types\n");
 		// write improper types
-		writer.write(new StringBuilder().append(nImproperType)
-			.append("  improper types\n\n").toString());
+		writer.write(nImproperType + "  improper types\n\n");
 
 		// write box size
 		if (mol.getPBC() != null) {
@@ -294,28 +284,25 @@ public class LammpsExporter extends Exporter {
 			// the box length. A minimum x of -2.5 with a 30 box gives -2.5 to 27.5.
 			double[] pbc = mol.getPBC().toArray();
 			double[] min = findMinCoord(mol);
-			writer.write(new StringBuilder().append(format(min[0]))
-				.append("  ").append(format(pbc[0] + min[0]))
-				.append("   xlo xhi\n").toString());
-			writer.write(new StringBuilder().append(format(min[1]))
-				.append("  ").append(format(pbc[1] + min[1]))
-				.append("   ylo yhi\n").toString());
-			writer.write(new StringBuilder().append(format(min[2]))
-				.append("  ").append(format(pbc[2] + min[2]))
-				.append("   zlo zhi\n").toString());
+			writer.write(format(min[0])
+				+ "  " + format(pbc[0] + min[0])
+				+ "   xlo xhi\n");
+			writer.write(format(min[1])
+				+ "  " + format(pbc[1] + min[1])
+				+ "   ylo yhi\n");
+			writer.write(format(min[2])
+				+ "  " + format(pbc[2] + min[2])
+				+ "   zlo zhi\n");
 		} else {
 			// Without a box, the bounds are the tight bounding box of the atoms.
 			double[] min = findMinCoord(mol);
 			double[] max = findMaxCoord(mol);
-			writer.write(new StringBuilder().append(format(min[0]))
-				.append("  ").append(format(max[0])).append("   xlo xhi\n")
-				.toString());
-			writer.write(new StringBuilder().append(format(min[1]))
-				.append("  ").append(format(max[1])).append("   ylo yhi\n")
-				.toString());
-			writer.write(new StringBuilder().append(format(min[2]))
-				.append("  ").append(format(max[2])).append("   zlo zhi\n")
-				.toString());
+			writer.write(format(min[0])
+				+ "  " + format(max[0]) + "   xlo xhi\n");
+			writer.write(format(min[1])
+				+ "  " + format(max[1]) + "   ylo yhi\n");
+			writer.write(format(min[2])
+				+ "  " + format(max[2]) + "   zlo zhi\n");
 		}
 
 		writeMasses(nAtomType, forceField, writer);
@@ -332,7 +319,7 @@ public class LammpsExporter extends Exporter {
 			writeBondPara(nBondType, forceField, writer);
 		else if (bondterm == ForceFieldManager.FF_BDQUA
 				|| bondterm == ForceFieldManager.FF_BQUAR)
-			wirteBondPara2(nBondType, forceField, writer);
+			writeBondPara2(nBondType, forceField, writer);
 
 		// write angle parameters
 		int angleterm = forceField.getType().getAngleTerm();
@@ -410,17 +397,17 @@ public class LammpsExporter extends Exporter {
 	public static double[] findMaxCoord(MolecularModel mol) {
 		int nAtoms = mol.countAtoms();
 		// The array is seeded from atom 0 and keeps the per-axis maximum.
-		double[] min = new double[] { mol.getAtom(0).x[0], mol.getAtom(0).x[1],
+		double[] max = new double[] { mol.getAtom(0).x[0], mol.getAtom(0).x[1],
 				mol.getAtom(0).x[2] };
 		for (int i = 1; i < nAtoms; i++) {
-			if (mol.getAtom(i).x[0] > min[0])
-				min[0] = mol.getAtom(i).x[0];
-			if (mol.getAtom(i).x[1] > min[1])
-				min[1] = mol.getAtom(i).x[1];
-			if (mol.getAtom(i).x[2] > min[2])
-				min[2] = mol.getAtom(i).x[2];
+			if (mol.getAtom(i).x[0] > max[0])
+				max[0] = mol.getAtom(i).x[0];
+			if (mol.getAtom(i).x[1] > max[1])
+				max[1] = mol.getAtom(i).x[1];
+			if (mol.getAtom(i).x[2] > max[2])
+				max[2] = mol.getAtom(i).x[2];
 		}
-		return min;
+		return max;
 	}
 
 	// write masses
@@ -430,13 +417,11 @@ public class LammpsExporter extends Exporter {
 		int[] range = forceField.range(ForceFieldManager.FF_ATYPE);
 		// Row i + 1 takes ks[1] of the i-th atom type as its mass, with the type name after '#'.
 		for (int i = 0; i < nAtomType; i++)
-			writer.write(new StringBuilder()
-				.append(format(i + 1))
-				.append(format(forceField.get(i + range[0]).ks[1].value))
-				.append("   #   ")
-				.append((forceField.get(i + range[0]).atoms[0]))
-				.append("\n")
-				.toString());
+			writer.write(format(i + 1)
+				+ format(forceField.get(i + range[0]).ks[1].value)
+				+ "   #   "
+				+ forceField.get(i + range[0]).atoms[0]
+				+ "\n");
 	}
 
 	// write atoms
@@ -459,13 +444,12 @@ public class LammpsExporter extends Exporter {
 			indexOfType -= (range[0] - 1);
 			// The columns follow atom_style full: id, molecule, type, charge, x, y, z. Ids are
 			// 1-based.
-			writer.write(new StringBuilder().append(format(i + 1))
-				.append(format(atom.molID)).append(format(indexOfType))
-				.append(format(atom.partialCharge)).append(format(atom.x[0]))
-				.append(format(atom.x[1])).append(format(atom.x[2]))
-				.append("\t#     ").append(atom.symbol())
-				.append(Integer.toString(i + 1)).append("\n")
-				.toString());
+			writer.write(format(i + 1)
+				+ format(atom.molID) + format(indexOfType)
+				+ format(atom.partialCharge) + format(atom.x[0])
+				+ format(atom.x[1]) + format(atom.x[2])
+				+ "\t#     " + atom.symbol()
+				+ Integer.toString(i + 1) + "\n");
 		}
 	}
 
@@ -484,10 +468,9 @@ public class LammpsExporter extends Exporter {
 				mol.getAtom(bonds[i * 2]).getType(), mol.getAtom(
 					bonds[(i * 2) + 1]).getType());
 			index -= bondStart;
-			writer.write(new StringBuilder().append(format(i + 1))
-				.append(format(index)).append(format(bonds[i * 2] + 1))
-				.append(format(bonds[(i * 2) + 1] + 1)).append("\n")
-				.toString());
+			writer.write(format(i + 1)
+				+ format(index) + format(bonds[i * 2] + 1)
+				+ format(bonds[(i * 2) + 1] + 1) + "\n");
 		}
 
 	}
@@ -511,14 +494,12 @@ public class LammpsExporter extends Exporter {
 					angles[(i * 3) + 1]).getType(), mol.getAtom(
 					angles[(i * 3) + 2]).getType());
 			index -= angleStart;
-			writer.write(new StringBuilder()
-				.append(format(i + 1))
-				.append(format(index))
-				.append(format(angles[i * 3] + 1))
-				.append(format(angles[(i * 3) + 1] + 1))
-				.append(format(angles[(i * 3) + 2] + 1))
-				.append("\n")
-				.toString());
+			writer.write(format(i + 1)
+				+ format(index)
+				+ format(angles[i * 3] + 1)
+				+ format(angles[(i * 3) + 1] + 1)
+				+ format(angles[(i * 3) + 2] + 1)
+				+ "\n");
 		}
 	}
 
@@ -539,15 +520,13 @@ public class LammpsExporter extends Exporter {
 				torsions[(i * 4) + 2]).getType(), mol.getAtom(
 				torsions[(i * 4) + 3]).getType());
 			index -= torsStart;
-			writer.write(new StringBuilder()
-				.append(format(i + 1))
-				.append(format(index))
-				.append(format(torsions[i * 4] + 1))
-				.append(format(torsions[(i * 4) + 1] + 1))
-				.append(format(torsions[(i * 4) + 2] + 1))
-				.append(format(torsions[(i * 4) + 3] + 1))
-				.append("\n")
-				.toString());
+			writer.write(format(i + 1)
+				+ format(index)
+				+ format(torsions[i * 4] + 1)
+				+ format(torsions[(i * 4) + 1] + 1)
+				+ format(torsions[(i * 4) + 2] + 1)
+				+ format(torsions[(i * 4) + 3] + 1)
+				+ "\n");
 		}
 	}
 
@@ -568,15 +547,13 @@ public class LammpsExporter extends Exporter {
 				impropers[(i * 4) + 2]).getType(), mol.getAtom(
 				impropers[(i * 4) + 3]).getType());
 			index -= imprStart;
-			writer.write(new StringBuilder()
-				.append(format(i + 1))
-				.append(format(index))
-				.append(format(impropers[i * 4] + 1))
-				.append(format(impropers[(i * 4) + 1] + 1))
-				.append(format(impropers[(i * 4) + 2] + 1))
-				.append(format(impropers[(i * 4) + 3] + 1))
-				.append("\n")
-				.toString());
+			writer.write(format(i + 1)
+				+ format(index)
+				+ format(impropers[i * 4] + 1)
+				+ format(impropers[(i * 4) + 1] + 1)
+				+ format(impropers[(i * 4) + 2] + 1)
+				+ format(impropers[(i * 4) + 3] + 1)
+				+ "\n");
 		}
 	}
 
@@ -594,12 +571,10 @@ public class LammpsExporter extends Exporter {
 			// into sigma, so ks[0] = 3.5 is written as 3.1181. ks[1] is written first, as epsilon.
 			double factor = Math.pow(2.0, -1.0 / 6.0);
 			ForceFieldItem item = forceField.get(i + nnonbondStart);
-			writer.write(new StringBuilder()
-				.append(format(i + 1))
-				.append(format(item.ks[1].value))
-				.append(format(item.ks[0].value * factor))
-				.append("\n")
-				.toString());
+			writer.write(format(i + 1)
+				+ format(item.ks[1].value)
+				+ format(item.ks[0].value * factor)
+				+ "\n");
 		}
 	}
 
@@ -619,7 +594,7 @@ public class LammpsExporter extends Exporter {
 	}
 
 	// write bond coeffs in kcal/mol A^2
-	private static void wirteBondPara2(int nBondType, ForceField forceField,
+	private static void writeBondPara2(int nBondType, ForceField forceField,
 			BufferedWriter writer) throws IOException {
 		writer.write("\nBond Coeffs\n\n");
 		int nbondStart = forceField.range(forceField.getType().getBondTerm())[0];
@@ -794,9 +769,9 @@ public class LammpsExporter extends Exporter {
 						+ " was not supported by LAMMPS");
 				}
 			}
-			writer.write(new StringBuilder().append(format(i + 1))
-				.append(format(v1)).append(format(v2)).append(format(v3))
-				.append(format(v4)).append("\n").toString());
+			writer.write(format(i + 1)
+				+ format(v1) + format(v2) + format(v3)
+				+ format(v4) + "\n");
 		}
 	}
 
@@ -952,13 +927,11 @@ public class LammpsExporter extends Exporter {
 			ForceFieldItem item = forceField.get(i + nimprStart);
 			// The cvff improper columns are K, d, n. d is the cosine of ks[0] in degrees, so 0
 			// gives 1.0000 and 180 gives -1.0000.
-			writer.write(new StringBuilder()
-				.append(format(i + 1))
-				.append(format(item.ks[1].value))
-				.append(format(Math.cos(item.ks[0].value * 3.1415926 / 180.0)))
-				.append(format(item.ks[2].value))
-				.append("\n")
-				.toString());
+			writer.write(format(i + 1)
+				+ format(item.ks[1].value)
+				+ format(Math.cos(item.ks[0].value * 3.1415926 / 180.0))
+				+ format(item.ks[2].value)
+				+ "\n");
 		}
 	}
 
@@ -967,13 +940,13 @@ public class LammpsExporter extends Exporter {
 	private static String format(double v) {
 		// Every value is padded to 12 characters with 4 decimals, and the padding is what
 		// separates the columns. 1.5 becomes "      1.5000".
-		return String.format("%12.4f", new Double(v));
+		return String.format("%12.4f", v);
 	}
 
 	private static String format(int v) {
 		// Integers are right-aligned in 8 characters. A number of 8 or more digits leaves no space
 		// before it.
-		return String.format("%1$8d", new Integer(v));
+		return String.format("%1$8d", v);
 	}
 	
 	public static void main(String[] args) {

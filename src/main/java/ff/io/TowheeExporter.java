@@ -45,31 +45,31 @@ public class TowheeExporter extends Exporter {
 	}
 
 	@Override
-	public ErrorMessage[] check(MolecularModel mol, ForceField ff, String result) {
+	public ErrorMessage[] check(MolecularModel mol, ForceField ff, String name) {
 		return null;
 	}
 
 	@Override
 	public String[] getOutputFileNames(MolecularModel mol, ForceField ff,
-			String result) {
+			String name) {
 		String[] names = { "towhee_input", "towhee_ff", "towhee_coords" };
 		String[] files = new String[names.length];
 		for (int i = 0; i < files.length; i++) {
-			files[i] = result + "/" + names[i];
+			files[i] = name + "/" + names[i];
 		}
 		return files;
 	}
 
 	@Override
 	public void write(OutputStream stream, MolecularModel mol, ForceField ff,
-			String result, int i) throws IOException, ErrorMessage {
+			String name, int i) throws IOException, ErrorMessage {
 		OutputStreamWriter writer = new OutputStreamWriter(stream);
 		BufferedWriter buffer = new BufferedWriter(writer);
 		// Index i follows the order of getOutputFileNames: 0 is input, 1 is force field, 2 is
 		// coordinates.
 		switch (i) {
 		case 0:
-			exportTOWHEEInput(buffer, mol, ff, result);
+			exportTOWHEEInput(buffer, mol, ff, name);
 			break;
 		case 1: {
 			Hashtable<String, String> hybird = mapAtomType2Hybird(mol);
@@ -250,7 +250,6 @@ public class TowheeExporter extends Exporter {
 			throws IOException {
 		writer.write("Number of Bonded Terms\n "
 				+ Integer.toString(ff.count(term)) + "\n");
-		ff.count(term);
 		int[] range = ff.range(term);
 		String style;
 		// Harmonic bonds use style 2 with two coefficients. All other bond terms use style 6 with
@@ -294,7 +293,6 @@ public class TowheeExporter extends Exporter {
 			throws IOException {
 		writer.write("Number of Angle Terms\n "
 				+ Integer.toString(ff.count(term)) + "\n");
-		int n = 0;
 		int[] range = ff.range(term);
 		String style;
 		// Harmonic angles use style 1. All other angle terms use style 4 with four coefficients.
@@ -303,11 +301,11 @@ public class TowheeExporter extends Exporter {
 		} else {
 			style = "  4\n";
 		}
-		final int iStartBond = range[0];
-		for (int i = iStartBond; i < range[1]; i++) {
+		final int iStartAngle = range[0];
+		for (int i = iStartAngle; i < range[1]; i++) {
 			ForceFieldItem item = ff.get(i);
 			writer.write("Angle Type Number\n "
-					+ Integer.toString(i - iStartBond + 1) + "\n"
+					+ Integer.toString(i - iStartAngle + 1) + "\n"
 					+ "Angle Style\n" + style);
 			// Only non-harmonic angle styles carry bond-angle and bond-bond blocks, and these must
 			// come before the angle coefficients.
@@ -321,8 +319,8 @@ public class TowheeExporter extends Exporter {
 				double d = 0;
 				// Skips theta0 near 0 or 180, where kk would divide by zero; c and d then stay 0.
 				// Example: theta0 = 120 gives kk = 1/7200, c ≈ -0.005556, d ≈ -0.0000694.
-				if (Math.abs(item.ks[0].value) > EPSIOLON
-						&& Math.abs(180 - item.ks[0].value) > EPSIOLON) {
+				if (Math.abs(item.ks[0].value) > EPSILON
+						&& Math.abs(180 - item.ks[0].value) > EPSILON) {
 					double kk = 1 / item.ks[0].value / (180 - item.ks[0].value);
 					c = 2 * (180 - 2 * item.ks[0].value) / 3 * kk;
 					d = -0.5 * kk;
@@ -502,8 +500,6 @@ public class TowheeExporter extends Exporter {
 			writer.write(String.format(
 					"Improper Coefficients\n %10.4f\n %10.4f\n %10.4f\n",
 					v[0] * kcalToKelvin, v[1] * kcalToKelvin, v[2] * kcalToKelvin));
-		} else {
-			return;
 		}
 	}
 
@@ -535,7 +531,7 @@ public class TowheeExporter extends Exporter {
 
 	private static void dumpOOPANames(BufferedWriter writer, ForceFieldItem item)
 			throws IOException {
-		writer.write(String.format("Atom Names\n"));
+		writer.write("Atom Names\n");
 		if (item.term == ForceFieldManager.FF_OCOSH || item.term == ForceFieldManager.FF_OHARM) {
 			writer.write(String.format("%-11s", item.atoms[1]));
 			writer.write(String.format("%-11s", item.atoms[0]));
@@ -554,24 +550,24 @@ public class TowheeExporter extends Exporter {
 			ForceField ff, String name) throws IOException, ErrorMessage {
 		// Every placeholder is replaced by its keyword followed by a new line of values, so the
 		// keyword stays in the output.
-		String mm = template.substring(0, template.length());
+		String input = template;
 		if (mol.getPBC() != null) {
 			double[] pbc = mol.getPBC().toArray();
 			// Each box edge is at least 20, e.g. a PBC of 12 x 30 x 8 becomes 20 x 30 x 20.
 			double x = Math.max(20, pbc[0]);
 			double y = Math.max(20, pbc[1]);
 			double z = Math.max(20, pbc[2]);
-			mm = StringTool.replace(mm, "inix iniy iniz",
+			input = StringTool.replace(input, "inix iniy iniz",
 					"inix iniy iniz" + "\n10    10    10");
-			mm = StringTool.replace(mm, "hmatrix",
+			input = StringTool.replace(input, "hmatrix",
 					"hmatrix" + "\n" + String.format("%f", x) + "d0 0.0d0 0.0d0\n"
 							+ "0.0d0 " + String.format("%f", y) + "d0 0.0d0\n"
 							+ "0.0d0 0.0d0 " + String.format("%f", z) + "d0");
 		} else {
 			// Without PBC, a fixed 90 x 90 x 90 box and a 1 x 1 x 1 initial lattice are used.
-			mm = StringTool.replace(mm, "inix iniy iniz", "inix iniy iniz" + "\n"
+			input = StringTool.replace(input, "inix iniy iniz", "inix iniy iniz" + "\n"
 					+ "1    1    1");
-			mm = StringTool.replace(mm, "hmatrix",
+			input = StringTool.replace(input, "hmatrix",
 					"hmatrix" + "\n" + "90.0d0 0.0d0 0.0d0\n" + "0.0d0 90.0d0 0.0d0\n"
 							+ "0.0d0 0.0d0 90.0d0");
 		}
@@ -579,7 +575,7 @@ public class TowheeExporter extends Exporter {
 		// the whole group, so no group may be empty.
 		ArrayList<ArrayList<StaticMolecule>> types = MolecularAlgorithm
 				.countMoleculeType(mol);
-		mm = StringTool.replace(mm, "nmolty", "nmolty" + "\n"
+		input = StringTool.replace(input, "nmolty", "nmolty" + "\n"
 				+ Integer.toString(types.size()));
 		String atomCounts = "";
 		String atomCountLines = "";
@@ -593,32 +589,32 @@ public class TowheeExporter extends Exporter {
 			styles += "'coords' ";
 			lattices += "'none' ";
 		}
-		mm = StringTool.replace(mm, "nmolectyp", "nmolectyp\n" + atomCounts.trim()
+		input = StringTool.replace(input, "nmolectyp", "nmolectyp\n" + atomCounts.trim()
 				);
-		mm = StringTool.replace(mm, "initmol", "initmol\n" + atomCounts.trim()
+		input = StringTool.replace(input, "initmol", "initmol\n" + atomCounts.trim()
 				);
-		mm = StringTool.replace(mm, "chempotperstep", "chempotperstep\n"
+		input = StringTool.replace(input, "chempotperstep", "chempotperstep\n"
 				+ chemPotentials.trim());
-		mm = StringTool.replace(mm, "initstyle", "initstyle\n" + styles.trim()
+		input = StringTool.replace(input, "initstyle", "initstyle\n" + styles.trim()
 				);
-		mm = StringTool.replace(mm, "initlattice", "initlattice\n"
+		input = StringTool.replace(input, "initlattice", "initlattice\n"
 				+ lattices.trim());
 		// Duptype tags are expanded once per molecule type, which keeps them in step with nmolty.
-		mm = makedup(mm, types.size());
+		input = makedup(input, types.size());
 		int nonbond = ff.getType().getNonbondTerm();
 		if (nonbond == ForceFieldManager.FF_N12_6) {
-			mm = StringTool.replace(mm, "%classical_potential%",
+			input = StringTool.replace(input, "%classical_potential%",
 					"'Lennard-Jones'      ");
-			mm = StringTool.replace(mm, "%classical_mixrule%", "'Lorentz-Berthelot'");
+			input = StringTool.replace(input, "%classical_mixrule%", "'Lorentz-Berthelot'");
 		} else if (nonbond == ForceFieldManager.FF_N_9_6) {
-			mm = StringTool.replace(mm, "%classical_potential%", "'9-6'       ");
-			mm = StringTool.replace(mm, "%classical_mixrule%", "'Sixth Power'");
+			input = StringTool.replace(input, "%classical_potential%", "'9-6'       ");
+			input = StringTool.replace(input, "%classical_mixrule%", "'Sixth Power'");
 		} else {
 			// Thrown before anything is written, so an unknown nonbond type leaves the input file
 			// empty.
 			throw new ErrorMessage("Unknown Nobnond type");
 		}
-		writer.write(mm);
+		writer.write(input);
 		// Writes one inpstyle section per molecule type, numbered from 1 after the result name.
 		for (int i = 0; i < types.size(); i++) {
 			writer.write("inpstyle TEAM "
@@ -714,7 +710,7 @@ public class TowheeExporter extends Exporter {
 		return v;
 	}
 
-	private final static double EPSIOLON = 1e-5;
+	private final static double EPSILON = 1e-5;
 	/**
 	 * Converts kcal/mol to Kelvin by dividing by the gas constant, so 0.1 kcal/mol is written as
 	 * 50.32 K.
