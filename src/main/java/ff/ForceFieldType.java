@@ -34,7 +34,7 @@ public final class ForceFieldType{
 		for (int i=0;i<scales.length && i<this.scales.length;i++) this.scales[i] = scales[i];
 	}
 	public double getScale14VDW(){ return scales[0]; }
-	public double getScale14Columnb(){ return scales[1]; }
+	public double getScale14Coulomb(){ return scales[1]; }
 	public double[] getAllScales(){ return scales; }
 	private double[] scales = {1.0, 1.0, 0.0, 0.0, 0.0, 0.0};	
 	

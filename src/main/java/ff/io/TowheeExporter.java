@@ -396,7 +396,7 @@ public class TowheeExporter extends Exporter {
 					+ "Torsion Style\n" + " 2\n"
 					+ "One-Four Nonbond Logical\n" + " T\n"
 					+ "One-Four Coulombic Scaling\n"
-					+ String.format("  %f\n", ff.getType().getScale14Columnb()));
+					+ String.format("  %f\n", ff.getType().getScale14Coulomb()));
 			dumpTorsionCoeff(writer, ff.get(i));
 			writer.write("Force Field Name\n" + ff.getType().getName() + "\n"
 					+ "Number of Atoms with Same Parameters  \n" + " 1\n");
