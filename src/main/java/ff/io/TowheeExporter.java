@@ -72,8 +72,8 @@ public class TowheeExporter extends Exporter {
 			exportTOWHEEInput(buffer, mol, ff, name);
 			break;
 		case 1: {
-			Hashtable<String, String> hybird = mapAtomType2Hybird(mol);
-			dumpTowheeFF(buffer, mol, ff, hybird);
+			Hashtable<String, String> hybrid = mapAtomType2Hybrid(mol);
+			dumpTowheeFF(buffer, mol, ff, hybrid);
 			break;
 		}
 		case 2:
@@ -119,38 +119,38 @@ public class TowheeExporter extends Exporter {
 		}
 	}
 
-	private static Hashtable<String, String> mapAtomType2Hybird(
+	private static Hashtable<String, String> mapAtomType2Hybrid(
 			MolecularModel mol) {
-		String[] hybirds = TypingHybird.singleton.getTypes(mol);
+		String[] hybrids = TypingHybird.singleton.getTypes(mol);
 		Hashtable<String, String> result = new Hashtable<String, String>();
-		for (int i = 0; i < hybirds.length; i++) {
+		for (int i = 0; i < hybrids.length; i++) {
 			// Assumes getTypes returns one entry per atom in atom order. Atoms sharing a type
 			// overwrite each other, so the last atom's hybrid wins.
-			result.put(mol.getAtom(i).type, hybirds[i]);
+			result.put(mol.getAtom(i).type, hybrids[i]);
 		}
 		return result;
 	}
 
 	private static void dumpTowheeFF(BufferedWriter writer, MolecularModel mol,
-			ForceField ff, Hashtable<String, String> type2hybird)
+			ForceField ff, Hashtable<String, String> type2hybrid)
 			throws IOException, ErrorMessage {
 		writer.write("towhee_ff Version\n 9\n");
 		// Each supported force field fixes which bond, angle, torsion and improper terms are
 		// exported. Any other name throws after the version header is already written.
 		if (ff.getType().getName().equals("TEAM")) {
-			dumpN12_6(writer, ff, type2hybird);
+			dumpN12_6(writer, ff, type2hybrid);
 			dumpBond(writer, ff, ForceFieldManager.FF_BDQUA);
 			dumpAngle(writer, ff, ForceFieldManager.FF_ADQUA);
 			dumpTorsion(writer, ff, ForceFieldManager.FF_TBCOS);
 			dumpOOPA(writer, ff, ForceFieldManager.FF_OHARM);
 		} else if (ff.getType().getName().equals("CFF")) {
-			dumpN_9_6(writer, ff, type2hybird);
+			dumpN_9_6(writer, ff, type2hybrid);
 			dumpBond(writer, ff, ForceFieldManager.FF_BQUAR);
 			dumpAngle(writer, ff, ForceFieldManager.FF_AQUAR);
 			dumpTorsion(writer, ff, ForceFieldManager.FF_TCS3M);
 			dumpOOPA(writer, ff, ForceFieldManager.FF_OHARM);
 		} else if (ff.getType().getName().equals("AMBER")) {
-			dumpN12_6(writer, ff, type2hybird);
+			dumpN12_6(writer, ff, type2hybrid);
 			dumpBond(writer, ff, ForceFieldManager.FF_BHARM);
 			dumpAngle(writer, ff, ForceFieldManager.FF_AHARM);
 			dumpTorsion(writer, ff, ForceFieldManager.FF_TCOSP);
@@ -163,7 +163,7 @@ public class TowheeExporter extends Exporter {
 	}
 
 	private static void dumpN12_6(BufferedWriter writer, ForceField ff,
-			Hashtable<String, String> type2hybird) throws IOException {
+			Hashtable<String, String> type2hybrid) throws IOException {
 		writer.write("Number of Nonbonded Types\n "
 				+ Integer.toString(ff.count(ForceFieldManager.FF_N12_6)) + "\n"
 				+ "Potential Type\n" + "Lennard-Jones                 \n"
@@ -192,9 +192,9 @@ public class TowheeExporter extends Exporter {
 			Element e = Element.getElement((int) atype.ks[0].value);
 			writer.write(String.format("Element\n%-2s\n", e.symbol));
 			// A type with no mapped hybrid gets the placeholder pattern "???".
-			if (type2hybird.get(item.atoms[0]) != null) {
+			if (type2hybrid.get(item.atoms[0]) != null) {
 				writer.write(String.format("Bond Pattern\n%-5s\n",
-						type2hybird.get(item.atoms[0])));
+						type2hybrid.get(item.atoms[0])));
 			} else {
 				writer.write("Bond Pattern\n???  \n");
 			}
@@ -207,7 +207,7 @@ public class TowheeExporter extends Exporter {
 	}
 
 	private static void dumpN_9_6(BufferedWriter writer, ForceField ff,
-			Hashtable<String, String> type2hybird) throws IOException {
+			Hashtable<String, String> type2hybrid) throws IOException {
 		writer.write("Number of Nonbonded Types\n "
 				+ Integer.toString(ff.count(ForceFieldManager.FF_N_9_6)) + "\n"
 				+ "Potential Type\n" + "9-6                           \n"
@@ -231,9 +231,9 @@ public class TowheeExporter extends Exporter {
 			writer.write(String.format("Mass\n %10.4f\n", atype.ks[1].value));
 			Element e = Element.getElement((int) atype.ks[0].value);
 			writer.write(String.format("Element\n%-2s\n", e.symbol));
-			if (type2hybird.get(item.atoms[0]) != null) {
+			if (type2hybrid.get(item.atoms[0]) != null) {
 				writer.write(String.format("Bond Pattern\n%5s\n",
-						type2hybird.get(item.atoms[0])));
+						type2hybrid.get(item.atoms[0])));
 			} else {
 				writer.write("Bond Pattern\n???  \n");
 			}
