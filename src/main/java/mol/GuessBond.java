@@ -113,22 +113,22 @@ public class GuessBond {
         return result;
     }
 
-    private static int[] getUnsatisfiedArray(MolecularInterface mol, int[] summerOrder) {
+    private static int[] getUnsatisfiedArray(MolecularInterface mol, int[] orderSums) {
         int[] result = new int[mol.countAtoms()];
-        for (int i = 0; i < summerOrder.length; ++i) {
+        for (int i = 0; i < orderSums.length; ++i) {
             // Remaining doubled valence. With h_state 4 and a doubled sum of 6, 2 is left, room
             // for one single-to-double step. Negative values are clamped to 0.
-            int n = mol.getAtom(i).element().h_state * 2 - summerOrder[i];
+            int n = mol.getAtom(i).element().h_state * 2 - orderSums[i];
             result[i] = n < 0 ? 0 : n;
         }
         return result;
     }
 
-    private static int[] getPossibleArray(MolecularInterface mol, int[] summerOrder) {
+    private static int[] getPossibleArray(MolecularInterface mol, int[] orderSums) {
         int[] result = new int[mol.countAtoms()];
-        for (int i = 0; i < summerOrder.length; ++i) {
+        for (int i = 0; i < orderSums.length; ++i) {
             // Same calculation against maxBondOrder, the hard ceiling on increments.
-            int n = mol.getAtom(i).element().maxBondOrder * 2 - summerOrder[i];
+            int n = mol.getAtom(i).element().maxBondOrder * 2 - orderSums[i];
             result[i] = n < 0 ? 0 : n;
         }
         return result;

@@ -163,7 +163,7 @@ public class PBC {
 		return Math.atan2(by, bx);
 	}
 	
-	public double volumn(){
+	public double volume(){
 		// The cell matrix is triangular, so the volume is the product of its diagonal. Example: a
 		// 2 x 3 x 4 orthogonal cell gives 24.
 		return ax*by*cz;
