@@ -13,7 +13,7 @@ public abstract class InputPanel extends JPanel {
 	/**
 	 * The default keeps nothing. Subclasses override it to store values from data in pref.
 	 */
-	public void savePerference(Hashtable<String, Object> data, Preferences pref) {
+	public void savePreference(Hashtable<String, Object> data, Preferences pref) {
 		// do nothing, override it to save preference.
 	}
 }

@@ -37,9 +37,9 @@ public class WaitMonitor{
 			Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
     	}
 	}
-	public static void setText(String infomation){
+	public static void setText(String information){
 		if(thread != null){
-			thread.setText(infomation);
+			thread.setText(information);
 		}
 	}
     
@@ -117,8 +117,8 @@ public class WaitMonitor{
         public void stopMonitor() {
             isRunning = false;
         }
-		public void setText(String infomation) {
-			infoLabel.setText(infomation);
+		public void setText(String information) {
+			infoLabel.setText(information);
 		}
     }
 }
