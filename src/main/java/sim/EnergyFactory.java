@@ -35,7 +35,7 @@ public class EnergyFactory {
     *   specified distances.
     */
 
-    public Energy createEnergyWithAtomBasedCutOff(MolecularInterface mol, ForceField ff, double cutVDW, double cutColumb) throws ErrorMessage {
+    public Energy createEnergyWithAtomBasedCutOff(MolecularInterface mol, ForceField ff, double cutVDW, double cutCoulomb) throws ErrorMessage {
         int[] terms = ff.getAllTerms();
         EnergySet result = new EnergySet();
 
@@ -44,7 +44,7 @@ public class EnergyFactory {
             // A nonbond pair function is tested before the general EnergyFunction branch, which it
             // may also match. Terms that match neither branch are skipped silently.
             if (func instanceof FunctionNonbond && func instanceof AtomPairEnergyFunction)
-                result.add(new NonbondEnergyWithAtomCutOff(mol, ff, terms[i], cutVDW, cutColumb));
+                result.add(new NonbondEnergyWithAtomCutOff(mol, ff, terms[i], cutVDW, cutCoulomb));
             else if (func instanceof EnergyFunction)
                 result.add(new BasicEnergy(mol, ff, terms[i]));
         }

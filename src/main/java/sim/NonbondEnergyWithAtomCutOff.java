@@ -28,7 +28,7 @@ public class NonbondEnergyWithAtomCutOff extends BasicEnergy {
     public double addEnergy(MolecularInterface mol, double coords[], ForceField ff, double energies[], int iEnergy) {
         AtomPairEnergyFunction func = (AtomPairEnergyFunction)this.func;
         double eNonbond = 0.;
-        double eColumb = 0.;
+        double eCoulomb = 0.;
         // ics is read as consecutive atom pairs, two entries per step. coords holds x, y, z per
         // atom, so atom a starts at a*3.
         for(int i=0, j=0; i<ics.length; i+=2, j++){
@@ -47,16 +47,16 @@ public class NonbondEnergyWithAtomCutOff extends BasicEnergy {
                 if ( rr < cutE ) {
                     // The Coulomb part uses partial charges from mol and is added even when the
                     // pair has no parameters (kIndex -1).
-                    eColumb += eFactor * mol.getAtom(a1).partialCharge
+                    eCoulomb += eFactor * mol.getAtom(a1).partialCharge
                                        * mol.getAtom(a2).partialCharge / rr;
                 }
             }
         }
         // Slot 0 holds the VDW part and slot 1 the Coulomb part, matching rank() 2 and getName.
         energies[iEnergy + 0] += eNonbond;
-        energies[iEnergy + 1] += eColumb;
+        energies[iEnergy + 1] += eCoulomb;
 
-        return eNonbond + eColumb;
+        return eNonbond + eCoulomb;
     }
 
     public String getName(int i) {
