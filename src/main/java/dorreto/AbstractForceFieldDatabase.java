@@ -239,7 +239,7 @@ public abstract class AbstractForceFieldDatabase {
 
 	abstract public boolean isInsertable();
 
-	abstract public String[] getAvaliableTypes();
+	abstract public String[] getAvailableTypes();
 	
 	public abstract void removeDatabase(int id[]) throws ErrorMessage,
 	IOException;

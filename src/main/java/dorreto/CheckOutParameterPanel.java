@@ -398,19 +398,19 @@ public class CheckOutParameterPanel extends JPanel implements OKCancelPanel.Chec
 		}	
 		
 		ArrayList<ForceFieldItem> results = db.getForceField(entry.id,version,required.iterator());
-		ArrayList<ForceFieldItem> retrived = new ArrayList();
-		Iterator<ForceFieldItem> retrivedIterator = missings.iterator();
-		while(retrivedIterator.hasNext()){
-			ForceFieldItem item = retrivedIterator.next();
+		ArrayList<ForceFieldItem> retrieved = new ArrayList();
+		Iterator<ForceFieldItem> retrievedIterator = missings.iterator();
+		while(retrievedIterator.hasNext()){
+			ForceFieldItem item = retrievedIterator.next();
 			ForceFieldItem item2 = eqt.getEqualItem(item);
 			// indexOf relies on equals, so an item counts as retrieved when its equivalent form is
 			// among the results. The original item, not its equivalent, is what gets removed from
 			// missings.
 			if(results.indexOf(item2)!=-1) // found in the database
-				retrived.add(item);
+				retrieved.add(item);
 		}
 		
-		missings.removeAll(retrived);
+		missings.removeAll(retrieved);
 		ffAll.addAll(results);
 		eqtAll.addAll(eqtEntries);
 	}

@@ -67,7 +67,7 @@ import java.text.ParseException;
 				return Integer.MAX_VALUE;
 			}
 		}
-		public static String foramtVersion(int version){
+		public static String formatVersion(int version){
 			// Reverses parseVersion: 3012 gives "3.12". "3.05" parses to 3005 and formats as
 			// "3.5".
 			return Integer.toString(version/1000)+"."+Integer.toString(version%1000);

@@ -316,7 +316,7 @@ public class DatabaseManagerPanel extends JPanel implements OKCancelPanel.CheckI
 		String source = boxSource.getJComboBox().getSelectedItem().toString();
 		AbstractForceFieldDatabase db = AbstractForceFieldDatabase.create(source);
 		
-		String[] types = db.getAvaliableTypes();
+		String[] types = db.getAvailableTypes();
 		
 		DatabaseTable newTable = null;
 		// A database with no types still gets a table, with the empty type.

@@ -160,7 +160,7 @@ public class DatabaseTable extends JTable {
 						if (entries.get(row).version <= 0) {
 							return "";
 						} else {
-							return DatabaseEntry.foramtVersion(entries.get(row).version);
+							return DatabaseEntry.formatVersion(entries.get(row).version);
 						}
 					case 3:
 						return DateFormat.getDateTimeInstance()
@@ -241,7 +241,7 @@ public class DatabaseTable extends JTable {
 				try {
 					int[] versions = db.listVersions(entries.get(row).id);
 					for (int i = 0; i < versions.length; i++) {
-						cb.addItem(DatabaseEntry.foramtVersion(versions[i]));
+						cb.addItem(DatabaseEntry.formatVersion(versions[i]));
 					}
 				} catch (Exception e) {
 					ShowMessage.error(e);
@@ -375,7 +375,7 @@ public class DatabaseTable extends JTable {
 
 		// display options
 		JPopupMenu menu = new JPopupMenu();
-		menu.add(new JMenuItem(new UpdateDatabaseActon(entry)));
+		menu.add(new JMenuItem(new UpdateDatabaseAction(entry)));
 		menu.show(this, evt.getX(), evt.getY());
 	}
 
@@ -383,10 +383,10 @@ public class DatabaseTable extends JTable {
 	 * This action represent the action to update force field
 	 * parameters in databases.
 	 */
-	public class UpdateDatabaseActon extends AbstractAction {
+	public class UpdateDatabaseAction extends AbstractAction {
 		private DatabaseEntry entry;
 
-		public UpdateDatabaseActon(DatabaseEntry entry) {
+		public UpdateDatabaseAction(DatabaseEntry entry) {
 			super("Update", ResourceManager.getInstance().getIcon("Edit",16));
 			putValue(Action.MNEMONIC_KEY, new Integer('U'));
 			putValue(Action.SHORT_DESCRIPTION, "Update Force Field"); 

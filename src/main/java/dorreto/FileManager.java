@@ -123,8 +123,8 @@ public class FileManager {
 	 * Filters accumulate in the order added and nothing clears them. The first one becomes the
 	 * chooser's default.
 	 */
-	public void addFilters(String[] extentions, String description) {
-		SimpleFileFilter f = new SimpleFileFilter(extentions, description);
+	public void addFilters(String[] extensions, String description) {
+		SimpleFileFilter f = new SimpleFileFilter(extensions, description);
 		fileFilterList.addElement(f);
 	}
 

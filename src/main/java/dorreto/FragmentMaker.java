@@ -363,7 +363,7 @@ AI0:		while (i.hasNext())
 		}
 	}
 
-	private static void creatRingOnOneAtom(ArrayList<AtomWithNeighbor> centers,
+	private static void createRingOnOneAtom(ArrayList<AtomWithNeighbor> centers,
 		int index, ArrayList<Atom> atoms, ArrayList<Bond> bonds,
 		int rank, int bondOrder) throws ErrorMessage
 	{
@@ -403,7 +403,7 @@ AI0:		while (i.hasNext())
 		return -1;
 	}
 
-	private static void creatRingOnTwoAtom(ArrayList<AtomWithNeighbor> centers,
+	private static void createRingOnTwoAtom(ArrayList<AtomWithNeighbor> centers,
 		int start, int end, ArrayList<Atom> atoms, ArrayList<Bond> bonds,
 		int rank, int bondOrder) throws ErrorMessage
 	{
@@ -414,8 +414,8 @@ AI0:		while (i.hasNext())
 		{
 			// The run is longer than the ring, so the first rank centers close one ring and the
 			// rest of the run is handled as a separate ring of the same size.
-			creatRingOnTwoAtom(centers, start, start + rank, atoms, bonds, rank, bondOrder);
-			creatRing(centers, start + rank, end, atoms, bonds, rank, bondOrder);
+			createRingOnTwoAtom(centers, start, start + rank, atoms, bonds, rank, bondOrder);
+			createRing(centers, start + rank, end, atoms, bonds, rank, bondOrder);
 		}
 		else if (missingAtoms == 0) //start, end are connected
 		{
@@ -536,18 +536,18 @@ AI0:		while (i.hasNext())
 		}
 	}
 
-	private static void creatRing(ArrayList<AtomWithNeighbor> centers,
+	private static void createRing(ArrayList<AtomWithNeighbor> centers,
 		int start, int end, ArrayList<Atom> atoms, ArrayList<Bond> bonds,
 		int rank, int bondOrder) throws ErrorMessage
 	{
 		if (start+1 == end)
 		{
-			creatRingOnOneAtom(centers, start, atoms, bonds,
+			createRingOnOneAtom(centers, start, atoms, bonds,
 				rank, bondOrder);
 		}
 		else
 		{
-			creatRingOnTwoAtom(centers, start, end, atoms, bonds,
+			createRingOnTwoAtom(centers, start, end, atoms, bonds,
 				rank, bondOrder);
 		}
 	}
@@ -567,7 +567,7 @@ AI0:		while (i.hasNext())
 
 				int end = findRingSize(rings, i);
 				// A gives the doubled partial order 3, and R gives the doubled single order 2.
-				creatRing(centers, i, end, atoms, bonds, rank - '0',
+				createRing(centers, i, end, atoms, bonds, rank - '0',
 					arom == 'A' ? 3 : 2);
 				// The same label is revisited until every size digit has been used, so "A56"
 				// builds a 5 ring and then a 6 ring.

@@ -288,7 +288,7 @@ public class LocalForceFieldDatabase extends AbstractForceFieldDatabase {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public String[] getAvaliableTypes() {
+	public String[] getAvailableTypes() {
 		try {
 			ZipFile file = new ZipFile(_filename);
 			TreeSet<String> result = new TreeSet<String>();

@@ -306,7 +306,7 @@ public class MainApplet extends JApplet {
 				public void actionPerformed(ActionEvent e) {
 					// Without a loaded model the item does nothing.
 					if ( hasModel )
-						doAssigneParameters();
+						doAssignParameters();
 				}
 			});
 		}
@@ -509,7 +509,7 @@ public class MainApplet extends JApplet {
 		}
 	}
 
-	public void doAssigneParameters() { 
+	public void doAssignParameters() { 
 	    // Each run builds a new job bar and worker. execute() returns at once, and the bar is
 	    // closed by the worker's done().
 	    jobMonitor = new BackGroundJobBar(frame);
@@ -788,15 +788,15 @@ public class MainApplet extends JApplet {
 		this.resultFF = null;
 		this.missingFF = null;
 
-		ForceField requiedFF = getNewRequiredForceField(returnedFF.getType().getName());
+		ForceField requiredFF = getNewRequiredForceField(returnedFF.getType().getName());
 		
 		if ( returnedEQT != null ) {
-			returnedEQT.compose( requiedFF.iterator(), returnedFF );
-			this.resultFF = requiedFF;
+			returnedEQT.compose( requiredFF.iterator(), returnedFF );
+			this.resultFF = requiredFF;
 		} else {
 			EquivalenceTable emptyEQT = new EquivalenceTable();
-			emptyEQT.compose( requiedFF.iterator(), returnedFF );
-			this.resultFF = requiedFF;
+			emptyEQT.compose( requiredFF.iterator(), returnedFF );
+			this.resultFF = requiredFF;
 		}
 		
 		// Auto parameters are removed before the missing-term check so that the check sees the

@@ -138,7 +138,7 @@ public class PPFFileDatabase extends AbstractForceFieldDatabase {
 	}
 
 	@Override
-	public String[] getAvaliableTypes() {
+	public String[] getAvailableTypes() {
 		this._updateBuffer();
 		String[] result = new String[1];
 		result[0] = this._type;

@@ -172,7 +172,7 @@ public class WebForceFieldDatabase
    * On an I/O failure the error is shown and null is returned instead of an array. Blank and
    * remark-only lines are dropped.
    */
-  public String[] getAvaliableTypes() {
+  public String[] getAvailableTypes() {
     try {
       String url = this._url.toString();
       url += ("/listtype.php");

@@ -47,7 +47,7 @@ class ForceFieldDatabaseTest {
 	@Test
 	void anUploadedEntryReadsBackAndIsRemoved(@TempDir Path dir) throws Exception {
 		AbstractForceFieldDatabase db = newDatabase(dir.toFile(), "ethanol");
-		assertArrayEquals(new String[] {"AMBER"}, db.getAvaliableTypes());
+		assertArrayEquals(new String[] {"AMBER"}, db.getAvailableTypes());
 		ArrayList<DatabaseEntry> entries = db.listForceFields("AMBER");
 		assertEquals(1, entries.size());
 		DatabaseEntry entry = entries.get(0);

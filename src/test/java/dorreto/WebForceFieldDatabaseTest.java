@@ -56,7 +56,7 @@ class WebForceFieldDatabaseTest {
 		assertEquals("HO", db.getEquivalenceTable(id, 1000, Arrays.asList("HO").iterator()).get(0).get(1));
 		assertEquals("HX", db.getEquivalenceTable(id, 1001, Arrays.asList("HO").iterator()).get(0).get(1));
 
-		assertArrayEquals(new String[] {"AMBER"}, db.getAvaliableTypes());
+		assertArrayEquals(new String[] {"AMBER"}, db.getAvailableTypes());
 		ArrayList<DatabaseEntry> entries = db.listForceFields("AMBER");
 		assertEquals(1, entries.size());
 		assertEquals("ethanol", entries.get(0).name);
