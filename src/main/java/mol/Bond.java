@@ -18,7 +18,7 @@ public class Bond {
 
     public Atom a1 = null;
     public Atom a2 = null;
-    public int order = 1;
+    public int order = SINGLE_BOND;
     public int stereo = STEREO_NONE;
     public boolean boundary = false;
 
@@ -81,7 +81,7 @@ public class Bond {
     }
 
     public Bond(Atom atm1, Atom atm2) {
-        this(atm1, atm2, 1);
+        this(atm1, atm2, SINGLE_BOND);
     }
 
     public Bond(Atom atm1, Atom atm2, int o) {

@@ -332,16 +332,16 @@ public class MolecularAlgorithm {
             // Orders are doubled so an aromatic bond (-2) adds 3, i.e. 1.5. Unknown orders add 0
             // when assertions are off.
             switch (bond.getOrder()) {
-                case -2:
+                case Bond.PARTIAL_BOND:
                     orders += 3;
                     break;
-                case 1:
+                case Bond.SINGLE_BOND:
                     orders += 2;
                     break;
-                case 2:
+                case Bond.DOUBLE_BOND:
                     orders += 4;
                     break;
-                case 3:
+                case Bond.TRIPLE_BOND:
                     orders += 6;
                     break;
                 default:

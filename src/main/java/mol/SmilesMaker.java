@@ -134,18 +134,18 @@ public class SmilesMaker {
                 // Weights are twice the bond order, so aromatic (1.5) stays an integer: single 2,
                 // aromatic 3, double 4, triple 6.
                 switch(bJ.getOrder()) {
-                case 1: // single
+                case Bond.SINGLE_BOND:
                     orders += 2; break; 
 
-                case -2: // aromatic
+                case Bond.PARTIAL_BOND:
                     orders += 3; 
                     break;
 
-                case 2: // double
+                case Bond.DOUBLE_BOND:
                     orders += 4; 
                     break;
 
-                case 3: // triple
+                case Bond.TRIPLE_BOND:
                     orders += 6; 
                     break; 
                 default: 

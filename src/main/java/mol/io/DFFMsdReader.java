@@ -229,20 +229,20 @@ public class DFFMsdReader extends BufferedMoleculeReader {
 
 			// Orders 1, 2, 3 and -2 are kept. Any other value becomes a single bond.
 			switch (bondOrder) {
-			case 1:
-				bondOrder = 1;
+			case Bond.SINGLE_BOND:
+				bondOrder = Bond.SINGLE_BOND;
 				break;
-			case 2:
-				bondOrder = 2;
+			case Bond.DOUBLE_BOND:
+				bondOrder = Bond.DOUBLE_BOND;
 				break;
-			case 3:
-				bondOrder = 3;
+			case Bond.TRIPLE_BOND:
+				bondOrder = Bond.TRIPLE_BOND;
 				break;
-			case -2:
-				bondOrder = -2;
+			case Bond.PARTIAL_BOND:
+				bondOrder = Bond.PARTIAL_BOND;
 				break;
 			default:
-				bondOrder = 1;
+				bondOrder = Bond.SINGLE_BOND;
 				break;
 			}
 

@@ -64,19 +64,19 @@ public class MDLMolReader extends BufferedMoleculeReader {
 			// MDL order 4 (aromatic) becomes -2. Unknown orders become 1.
 			switch (bondOrder) {
 			case 1:
-				bondOrder = 1;
+				bondOrder = Bond.SINGLE_BOND;
 				break;
 			case 2:
-				bondOrder = 2;
+				bondOrder = Bond.DOUBLE_BOND;
 				break;
 			case 3:
-				bondOrder = 3;
+				bondOrder = Bond.TRIPLE_BOND;
 				break;
 			case 4:
-				bondOrder = -2;
+				bondOrder = Bond.PARTIAL_BOND;
 				break;
 			default:
-				bondOrder = 1;
+				bondOrder = Bond.SINGLE_BOND;
 				break;
 			}
 			// Atom numbers are 1-based.

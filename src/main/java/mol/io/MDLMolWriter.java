@@ -49,16 +49,16 @@ public class MDLMolWriter extends MoleculeWriter {
 		int order = 0;
 		// -2 becomes MDL order 4. Any order not listed is written as 0.
 		switch (b.order) {
-		case 1:
+		case Bond.SINGLE_BOND:
 		  order = 1;
 		  break;
-		case 2:
+		case Bond.DOUBLE_BOND:
 		  order = 2;
 		  break;
-		case 3:
+		case Bond.TRIPLE_BOND:
 		  order = 3;
 		  break;
-		case -2:
+		case Bond.PARTIAL_BOND:
 		  order = 4;
 		  break;
 		}

@@ -332,7 +332,7 @@ public class PDBReader extends BufferedMoleculeReader {
 
 						Bond bond = new Bond(atomI, atomK);
 						if (neighbors[j].endsWith("=")) {
-							bond.order = 2;
+							bond.order = Bond.DOUBLE_BOND;
 						}
 						bonds.add(bond);
 						break;
