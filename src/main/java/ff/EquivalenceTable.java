@@ -290,10 +290,10 @@ public class EquivalenceTable implements Collection<EquivalenceTableEntry>, Seri
 			// first such atom therefore fills all ten columns.
 			if(map.get(a.getType())==null) {
 
-				String[] tokens = new String[11];
+				String[] tokens = new String[EquivalenceTableEntry.NUMBER_OF_COLUMNS];
 				tokens[0] = a.getType();
 
-				for(int k=1; k<11; k++ ) {
+				for(int k=1; k<EquivalenceTableEntry.NUMBER_OF_COLUMNS; k++ ) {
 					tokens[k] = dffTypes[i];
 				}
 
@@ -320,8 +320,8 @@ public class EquivalenceTable implements Collection<EquivalenceTableEntry>, Seri
 	 * @param key atom type name
 	 */
 	public void addNewItem(String key) {
-		String[] item = new String[11];
-		for(int i=0; i<11; i++) {
+		String[] item = new String[EquivalenceTableEntry.NUMBER_OF_COLUMNS];
+		for(int i=0; i<EquivalenceTableEntry.NUMBER_OF_COLUMNS; i++) {
 			item[i] = key;
 		}
 		addNewItem(item);
@@ -335,9 +335,9 @@ public class EquivalenceTable implements Collection<EquivalenceTableEntry>, Seri
 	 * @param nbtype non-bonding type
 	 */
 	public void addNewItem(String key, String nbtype) {
-		String[] item = new String[11];
+		String[] item = new String[EquivalenceTableEntry.NUMBER_OF_COLUMNS];
 		item[0] = key;
-		for(int i=1; i<11; i++) {
+		for(int i=1; i<EquivalenceTableEntry.NUMBER_OF_COLUMNS; i++) {
 			item[i] = nbtype;
 		}
 		addNewItem(item);

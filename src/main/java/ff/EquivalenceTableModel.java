@@ -42,7 +42,7 @@ public class EquivalenceTableModel extends AbstractTableModel
 			EquivalenceTableEntry entry = table.get(row);
 			// Columns 0 to 10 map directly to entry fields. Column 11 is TAG, shown with a version
 			// prefix.
-			if (column < 11)
+			if (column < EquivalenceTableEntry.NUMBER_OF_COLUMNS)
 				return entry.get(column);
 			else
 			{
@@ -109,7 +109,7 @@ public class EquivalenceTableModel extends AbstractTableModel
 		else
 		{
 			EquivalenceTableEntry entry = table.get(row);
-			if (column < 11)
+			if (column < EquivalenceTableEntry.NUMBER_OF_COLUMNS)
 			{
 				String oldValue = entry.get(column);
 				if (!newValue.equals(oldValue))

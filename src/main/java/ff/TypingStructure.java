@@ -64,9 +64,8 @@ public class TypingStructure extends TypingEngine {
       String symbol;
       // An aromatic bond overrides the stored bond order. A single bond adds no bond symbol.
       if (aromForBond[mol1.indexOf(bondI)]) {
-        // -2 selects the aromatic bond symbol
-        symbol = Bond.getBondSymbol(-2) + atomI.symbol();
-      } else if (bondI.getOrder() == 1) {
+        symbol = Bond.getBondSymbol(Bond.PARTIAL_BOND) + atomI.symbol();
+      } else if (bondI.getOrder() == Bond.SINGLE_BOND) {
         symbol = atomI.symbol();
       } else {
         symbol = bondI.getBondSymbol() + atomI.symbol();
