@@ -66,14 +66,14 @@ public class MolecularAlgorithm {
         int ii = start;
         Atom ai = mol1.getAtom(ii);
         visitor.start(mol1, ai);
-        flags[ii] = 1;
+        flags[ii] = MolecularVisitor.GRAY_FLAG;
 
         // visit neighbours
         int n = mol1.degree(ai);
         for (int j = 0; j < n; j++) {
             Atom aj = mol1.getNeighborAtom(ai, j);
             int jj = mol1.indexOf(aj);
-            if (flags[jj] == 0) {
+            if (flags[jj] == MolecularVisitor.WHITE_FLAG) {
                 visitor.find(mol1, aj, ai);
                 dft(mol1, visitor, flags, jj);
             } else {
@@ -81,7 +81,7 @@ public class MolecularAlgorithm {
             }
         }
 
-        flags[start] = 2;
+        flags[start] = MolecularVisitor.BLACK_FLAG;
         visitor.finish(mol1, ai);
     }
 
@@ -111,7 +111,7 @@ public class MolecularAlgorithm {
         // Every atom still at 0 becomes a new root, which covers disconnected parts. Atoms flagged
         // beforehand are skipped.
         for (int i = 0; i < flags.length; i++) {
-            if (flags[i] == 0) {
+            if (flags[i] == MolecularVisitor.WHITE_FLAG) {
                 dft(mol1, visitor, flags, i);
             }
         }
@@ -179,21 +179,21 @@ public class MolecularAlgorithm {
             int ii = i.intValue();
             Atom ai = mol1.getAtom(ii);
             visitor.start(mol1, ai);
-            flags[ii] = 1;
+            flags[ii] = MolecularVisitor.GRAY_FLAG;
             int n = mol1.degree(ai);
             for (int j = 0; j < n; j++) {
                 Atom aj = mol1.getNeighborAtom(ai, j);
                 int jj = mol1.indexOf(aj);
-                if (flags[jj] == 0) {
+                if (flags[jj] == MolecularVisitor.WHITE_FLAG) {
                     visitor.find(mol1, aj, ai);
                     q.offer(new Integer(jj));
                     // mark as queued so it is not enqueued twice
-                    flags[jj] = 1;
+                    flags[jj] = MolecularVisitor.GRAY_FLAG;
                 } else {
                     visitor.back(mol1, aj, ai);
                 }
             }
-            flags[start] = 2;
+            flags[start] = MolecularVisitor.BLACK_FLAG;
             visitor.finish(mol1, ai);
             i = q.poll();
         }
@@ -224,7 +224,7 @@ public class MolecularAlgorithm {
             MolecularVisitor visitor, int[] flags) throws MolecularVisitor {
         // Every atom still at 0 starts a new search, which covers disconnected parts.
         for (int i = 0; i < flags.length; i++) {
-            if (flags[i] == 0) {
+            if (flags[i] == MolecularVisitor.WHITE_FLAG) {
                 bft(mol1, visitor, flags, i);
             }
         }
@@ -249,7 +249,7 @@ public class MolecularAlgorithm {
     public static int[] setupFlags(MolecularInterface mol1) {
         int[] flags = new int[mol1.countAtoms()];
         for (int i = 0; i < flags.length; i++) {
-            flags[i] = 0;
+            flags[i] = MolecularVisitor.WHITE_FLAG;
         }
         return flags;
     }
@@ -292,7 +292,7 @@ public class MolecularAlgorithm {
         // search for molecule parts
         ArrayList<StaticMolecule> result = new ArrayList<>();
         for (int i = 0; i < flags.length; i++) {
-            if (flags[i] == 0) {
+            if (flags[i] == MolecularVisitor.WHITE_FLAG) {
                 ConnectedPartFinder v = new ConnectedPartFinder(mol1);
                 try {
                     dft(mol1, v, flags, mol1.getAtom(i));
