@@ -122,19 +122,19 @@ public class DatabaseTable extends JTable {
 
 		/** Returns the number of columns in the model. */
 		public int getColumnCount() {
-			return COLUMNS + 0;
+			return COLUMNS;
 		}
 
 		/** Returns the name of the column at columnIndex. */
 		public String getColumnName(int column) {
 			String[] columnName = {"", "Name", "Version", "Time"};
-			return columnName[column + 0];
+			return columnName[column];
 		}
 
 		/** Returns the value for the cell at columnIndex and rowIndex. */
 		public Object getValueAt(int row, int column) {
 			if (row == entries.size()) {
-				switch (column + 0) {
+				switch (column) {
 					case 0:
 						return Boolean.FALSE;
 					case 1:
@@ -143,7 +143,7 @@ public class DatabaseTable extends JTable {
 						return "";
 				}
 			} else {
-				switch (column + 0) {
+				switch (column) {
 					case 0:
 						return isChecked.get(row);
 					case 1:
@@ -173,7 +173,7 @@ public class DatabaseTable extends JTable {
 
 		/** Returns the most specific superclass for all the cell values in the column. */
 		public Class getColumnClass(int column) {
-			switch (column + 0) {
+			switch (column) {
 				case 0:
 					return Boolean.class;
 				case 2:
@@ -186,7 +186,7 @@ public class DatabaseTable extends JTable {
 		/** Returns true if the cell at rowIndex and columnIndex is editable. */
 		public boolean isCellEditable(int row, int column) {
 			// Only the check and version columns of real entries can be edited.
-			if (row < entries.size() && (column + 0 == 0 || column + 0 == 2)) {
+			if (row < entries.size() && (column == 0 || column == 2)) {
 				return true;
 			} else {
 				return false;
@@ -195,7 +195,7 @@ public class DatabaseTable extends JTable {
 
 		/** Sets the value in the cell at columnIndex and rowIndex to Value. */
 		public void setValueAt(Object value, int row, int col) {
-			if (col + 0 == 0) {
+			if (col == 0) {
 				Boolean val = (Boolean) value;
 				// A license is checked only when a box is being ticked; unticking is always
 				// allowed. On failure the flag is left unchanged.
@@ -212,7 +212,7 @@ public class DatabaseTable extends JTable {
 					isChecked.set(row, val);
 					fireTableCellUpdated(row, col);
 				}
-			} else if (col + 0 == 2) {
+			} else if (col == 2) {
 				// The value argument is not used; the selection comes from the shared combo box
 				// filled for this row.
 				if (cb.getSelectedItem() == null) {
@@ -233,7 +233,7 @@ public class DatabaseTable extends JTable {
 	 * cell at row and column position.
 	 */
 	public TableCellEditor getCellEditor(int row, int column) {
-		switch (column + 0) {
+		switch (column) {
 			case 2:
 				// If listing the versions fails, the editor is still returned, holding an empty
 				// list.
